@@ -1627,7 +1627,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
         }else {
             videoPlayer.fullscreenButton.setVisibility(View.GONE);
         }
-        videoPlayer.setUp(Utils.getMediaUrl(this,TextUtils.isEmpty(model.getResource().get(position).getFile_url())?model.getResource().get(position).getFile_key():model.getResource().get(position).getFile_url()),0,model.getResource().get(position).getTitle());
+        videoPlayer.setUp(Utils.getFileUrl(this,TextUtils.isEmpty(model.getResource().get(position).getFile_url())?model.getResource().get(position).getFile_key():model.getResource().get(position).getFile_url()),0,model.getResource().get(position).getTitle());
         videoPlayer.setCloseListener(new JCVideoPlayerStandard.onCloseListener() {
             @Override
             public void closed() {
@@ -2369,7 +2369,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                             public void onClick(View v) {
                                 ArrayList<String> al = new ArrayList<String>();
                                 al.add(imgList.get(position));
-                                PhotoPagerActivity.start(DaoXueClassActivity.this,al,position);
+                                PhotoPagerActivity.start(DaoXueClassActivity.this,al,0);
                             }
                         });
                     } else {

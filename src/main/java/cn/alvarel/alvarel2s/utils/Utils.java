@@ -129,4 +129,18 @@ public class Utils {
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
+
+    /** 用能打开该类型文件的应用查看服务器上的文件（word、pdf、ppt 等） */
+    public static void openFile(Context context, String fileKey, String title, String sha1) {
+        String url = getFileUrl(context, fileKey);
+        String type = android.webkit.MimeTypeMap.getSingleton()
+                .getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(parseUri(url), type == null ? "*/*" : type);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.widget.Toast.makeText(context, "没有可以打开《" + title + "》的应用", android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
 }
