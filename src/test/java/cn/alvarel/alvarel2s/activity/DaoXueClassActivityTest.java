@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,11 +78,13 @@ public class DaoXueClassActivityTest extends ServerTestBase {
         loginAs("student");
         Intent listIntent = new Intent(app, DaoXueListActivity_.class).putExtra("course_id", "7").putExtra("special_id", "1")
                 .putExtra("is_toa", "0").putExtra("course_name", "数学").putExtra("name", "第一单元");
-        DaoXueListActivity_ list = Robolectric.buildActivity(DaoXueListActivity_.class, listIntent).setup().get();
-        final RecyclerView rows = list.findViewById(R.id.daoxue_list);
+        ActivityController<DaoXueListActivity_> list = Robolectric.buildActivity(DaoXueListActivity_.class, listIntent).setup();
+        final RecyclerView rows = list.get().findViewById(R.id.daoxue_list);
         await(() -> rows.findViewHolderForAdapterPosition(row) != null);
         rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-        return start(shadowOf(list).getNextStartedActivity());
+        Intent next = shadowOf(list.get()).getNextStartedActivity();
+        list.pause().stop().destroy();
+        return start(next);
     }
 
     private DaoXueClassActivity start(Intent intent) throws Exception {
