@@ -5,12 +5,15 @@ import android.support.v7.app.AppCompatActivity;
 
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.common.UserManager;
+import cn.alvarel.alvarel2s.push.NotificationRouter;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * 启动页：未登录时进入登录界面
+ * 启动页：未登录时进入登录界面；由通知点击启动时打开通知对应的界面
  */
 @EActivity(R.layout.activity_splash)
 public class SplashActivity extends AppCompatActivity {
@@ -20,6 +23,17 @@ public class SplashActivity extends AppCompatActivity {
         if (UserManager.getInstance().getUser(this) == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+        } else if (getIntent().getBooleanExtra("push", false)) {
+            // 应用未运行时点击了通知：打开通知对应的界面
+            try {
+                Intent intent = NotificationRouter.buildIntent(this,
+                        new JSONObject(getIntent().getStringExtra("detail")), getIntent().getIntExtra("type", 0));
+                if (intent != null) {
+                    startActivity(intent);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -90,6 +90,7 @@ public class NotificationRouter {
             case 1:
                 int id = json.optInt("id");
                 result = new Intent(context, AnnouncementDetailActivity_.class);
+                result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 result.putExtra("noticep_id", id);
                 result.putExtra("function_id", type);
                 break;
@@ -109,7 +110,7 @@ public class NotificationRouter {
                 result = new Intent(context, ExerciseDetailActivity_.class);
                 result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 result.putExtra("Exercise_id", json.optInt("id", 0))
-                        .putExtra("Course_name", json.optInt("course_name"));
+                        .putExtra("Course_name", json.optString("course_name"));
                 break;
 
             case 11:

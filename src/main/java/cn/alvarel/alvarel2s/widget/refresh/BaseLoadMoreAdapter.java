@@ -367,6 +367,22 @@ public abstract class BaseLoadMoreAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * 设置是否正在加载，无数据时显示加载中视图
+     */
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 设置是否出错，无数据时显示出错视图
+     */
+    public void setShowError(boolean showError) {
+        this.showError = showError;
+        notifyDataSetChanged();
+    }
+
     public interface OnLoadMoreListener {
         /**
          * 如果你需要实现上拉加载更多的功能，请在此回调中处理
