@@ -62,10 +62,10 @@ public class PushScreensTest extends ServerTestBase {
     public void announcementShowsNoticeAndRepliesAndLoadsMoreAtTheEnd() throws Exception {
         loginAs("student");
         final RecyclerView list = openNotice(501);
-        waitFor(() -> row(list, 0).startsWith("期中考试安排"));
+        waitFor(() -> row(list, 1).startsWith("李华"));
+        assertTrue(row(list, 0).startsWith("期中考试安排"));
         assertTrue(row(list, 0).contains("王老师"));
-        assertEquals(12, list.getAdapter().getItemCount());
-        assertTrue(row(list, 1).startsWith("李华"));
+        assertEquals("通知、10 条回复和页脚", 12, list.getAdapter().getItemCount());
         list.scrollToPosition(11);
         waitFor(() -> list.getAdapter().getItemCount() == 14);
         list.scrollToPosition(13);
@@ -88,8 +88,8 @@ public class PushScreensTest extends ServerTestBase {
         JsonArray classes = server.data.getAsJsonArray("notices").get(2).getAsJsonObject().getAsJsonArray("class_ids");
         classes.add("11");
         pullDown((View) otherClass.getParent());
-        waitFor(() -> row(otherClass, 0).startsWith("二班家长会"));
-        assertEquals("已无更多数据", row(otherClass, 1));
+        waitFor(() -> row(otherClass, 1).equals("已无更多数据"));
+        assertTrue(row(otherClass, 0).startsWith("二班家长会"));
     }
 
     @Test
