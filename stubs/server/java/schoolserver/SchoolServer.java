@@ -67,6 +67,7 @@ public class SchoolServer {
             files.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString()));
         AccountApi.register(this);
         GuidingApi.register(this);
+        PushApi.register(this);
         api("upload", new Api() {
             @Override
             public JsonObject handle(Request r) {
