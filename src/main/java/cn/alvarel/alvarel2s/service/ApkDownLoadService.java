@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.jiang.com.library.OkHttpRequest;
@@ -35,10 +36,10 @@ public class ApkDownLoadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        fileName = name + "--" + System.currentTimeMillis() + ".apk";
         savePath = StorageHelper.getInstance().getDownloadDir().toString();
         url = intent.getStringExtra("url");
         name = intent.getStringExtra("name");
+        fileName = name + "--" + System.currentTimeMillis() + ".apk";
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -140,14 +141,14 @@ public class ApkDownLoadService extends IntentService {
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     install.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                    startActivity(install);
+                    builder.setContentIntent(PendingIntent.getActivity(this, 0, install, 0));
                 } else {
                     Intent install = new Intent();
                     install.setAction(Intent.ACTION_VIEW);
                     install.setDataAndType(Uri.parse("file://" + savePath + "/" + fileName),
                             "application/vnd.android.package-archive");
                     install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(install);
+                    builder.setContentIntent(PendingIntent.getActivity(this, 0, install, 0));
                 }
                 builder.setSubText("下载完成,点击安装");
                 builder.setPriority(Notification.PRIORITY_MAX);  //设置通知的优先级。
@@ -156,7 +157,7 @@ public class ApkDownLoadService extends IntentService {
                 builder.build();
                 stopSelf();
             } catch (Exception e) {
-                // the notification is still shown below when the installer cannot be opened
+                // the notification is still shown below when the install intent cannot be built
             } finally {
                 notificationManager.notify(101010, builder.getNotification());
             }

@@ -45,7 +45,7 @@ public class DownLoaderService extends IntentService {
     public void saveToGallery(Context context) {
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                    savePath,
+                    new File(savePath, fileName).getPath(),
                     displayName,
                     null);
         } catch (FileNotFoundException e) {
@@ -53,7 +53,7 @@ public class DownLoaderService extends IntentService {
         }
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.parse("file://" + savePath));
+                Uri.parse("file://" + new File(savePath, fileName)));
         context.sendBroadcast(intent);
     }
 
@@ -158,6 +158,7 @@ public class DownLoaderService extends IntentService {
             Uri path;
             if(Build.VERSION.SDK_INT>23){
                 path = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
+                intent.setDataAndType(path, type);
                 List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
                     grantUriPermission(resolveInfo.activityInfo.packageName, path, Intent
