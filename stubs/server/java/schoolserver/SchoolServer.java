@@ -68,6 +68,7 @@ public class SchoolServer {
         AccountApi.register(this);
         GuidingApi.register(this);
         PushApi.register(this);
+        BadgeApi.register(this);
         api("upload", new Api() {
             @Override
             public JsonObject handle(Request r) {
