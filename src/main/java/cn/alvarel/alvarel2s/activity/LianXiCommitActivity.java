@@ -822,7 +822,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         rlvErrorNum = (RecyclerView) holder.getView(R.id.rlvErrorNum);
         tvErrorTitle = (TextView) holder.getView(R.id.tvErrorTitle);
         tvSubDZ = (TextView) holder.getView(R.id.tvSubDZ);
-        rlvWeike = (RecyclerView) holder.getView(R.id.rlvSubＷeiKe);
+        rlvWeike = (RecyclerView) holder.getView(R.id.rlvSubWeiKe);
         rlvAnswerImg = (RecyclerView) holder.getView(R.id.rlvSubImg);
         llUpdateImg = (LinearLayout) holder.getView(R.id.llUpdateImg);
         llUpdateBtn = (LinearLayout) holder.getView(R.id.llUpdateBtn);
@@ -1013,7 +1013,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         NormalAdapter<ExerciseDetailModel.AttachmentEntity> adapter = new NormalAdapter<ExerciseDetailModel.AttachmentEntity>
                 (exerciseDetailModel.getAttachment(), R.layout.item_exercise_detail_download) {
             @Override
-            protected void convert(BaseViewHolder holder, int position) {
+            protected void bindItem(BaseViewHolder holder, int position) {
                 ImageView ivDoc;//小图标
                 TextView tvTitle, tvSize;
                 ivDoc = (ImageView) holder.getView(R.id.exercise_detail_download_doc);
@@ -1059,7 +1059,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                     // eduapp on external storage.
                     String[] names = exerciseDetailModel.getAttachment().get(position).getAddress().split("/");
                     intent.putExtra("DOWN_NAME", names[names.length - 1]);
-                    intent.putExtra("DOWN_URL", Utils.buildFileUrl(LianXiCommitActivity.this, exerciseDetailModel.getAttachment().get(position).getAddress()));
+                    intent.putExtra("DOWN_URL", Utils.getFileUrl(LianXiCommitActivity.this, exerciseDetailModel.getAttachment().get(position).getAddress()));
                     intent.putExtra("DOWN_PATH", Environment.getExternalStorageDirectory().getPath() + "/eduapp");
                     intent.putExtra("DOWN_FILE_NAME", exerciseDetailModel.getAttachment().get(position).getFname());
                     intent.putExtra("only_key", System.currentTimeMillis());
@@ -1073,7 +1073,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private void bindObjectiveList(RecyclerView rlv) {
         NormalAdapter adapter = new NormalAdapter<ExMyAnswerModel.ObjectiveEntity>(objListModels, R.layout.ex_dz_layout) {
             @Override
-            protected void convert(BaseViewHolder holder, int position) {
+            protected void bindItem(BaseViewHolder holder, int position) {
                 TextView tvTitle;//一级标题
                 RecyclerView rlvAnswerDz;
                 tvTitle = (TextView) holder.getView(R.id.tvTitle);
@@ -1097,7 +1097,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private void bindSubjectList(RecyclerView rlv) {
         NormalAdapter adapter = new NormalAdapter<ExMyAnswerModel.SubjectEntity.DetailsEntity>(subDerailsModels, R.layout.ex_dz_layout) {
             @Override
-            protected void convert(BaseViewHolder holder, int position) {
+            protected void bindItem(BaseViewHolder holder, int position) {
                 TextView tvTitle;//一级标题
                 RecyclerView rlvAnswerDz;
                 tvTitle = (TextView) holder.getView(R.id.tvTitle);
@@ -1122,7 +1122,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private void bindWeikeGrid(RecyclerView rlvAnswerDz, final List<ExMyAnswerModel.SubjectEntity.DetailsEntity.ListEntity> subList) {
         NormalAdapter<ExMyAnswerModel.SubjectEntity.DetailsEntity.ListEntity> adapter = new NormalAdapter<ExMyAnswerModel.SubjectEntity.DetailsEntity.ListEntity>(subList, R.layout.item_errorweike_zhuguan) {
             @Override
-            protected void convert(BaseViewHolder holder, int position) {
+            protected void bindItem(BaseViewHolder holder, int position) {
                 TextView tvNum;//题号
                 tvNum = (TextView) holder.getView(R.id.tvNum);
                 tvNum.setText(subList.get(position).getNumber() + ".");
@@ -1152,7 +1152,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private void bindObjectiveDetails(RecyclerView rlvAnswerDz, final List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> derails) {
         NormalAdapter adapter = new NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity>(derails, R.layout.item_ex_dati_layout) {
             @Override
-            protected void convert(BaseViewHolder holder, final int position) {
+            protected void bindItem(BaseViewHolder holder, final int position) {
                 TextView tvNum;//题号
                 TextView tvXZType;//选择题类型文字
                 RecyclerView rlvExerciseDZ;
@@ -1179,7 +1179,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
 
                 final NormalAdapter oprAdapter = new NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity.OptionEntity>(options, R.layout.item_exercise_keguan_item) {
                     @Override
-                    protected void convert(BaseViewHolder holder, final int pos) {
+                    protected void bindItem(BaseViewHolder holder, final int pos) {
                         IconTextView tvItem;
                         tvItem = (IconTextView) holder.getView(R.id.item_exercise_recycler_item);
                         if (options.get(pos).isCheck()) {
@@ -1239,7 +1239,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private void bindObjectiveAnswers(RecyclerView rlvAnswerDz, final List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> derails) {
         NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> adapter = new NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity>(derails, R.layout.item_errorweike_keguan) {
             @Override
-            protected void convert(BaseViewHolder holder, int position) {
+            protected void bindItem(BaseViewHolder holder, int position) {
                 TextView tvNum, tvMyAnswer, tvDZA;
                 RelativeLayout rlDZLayout;
                 RelativeLayout rlWeike;
@@ -1369,7 +1369,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
 
     public void showWeikePopup() {
         final WeikeListPopup weikeListPopup = new WeikeListPopup(this, wList);
-        weikeListPopup.showAtLocation(findViewById(R.id.lianxi_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        weikeListPopup.showAtLocation((View) findViewById(R.id.lianxi_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Dims the window to 0.7 while the popup is open. onDismiss restores it to 1.
         lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
@@ -1404,7 +1404,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         if (imgAdapter2 == null) {
             imgAdapter2 = new cn.alvarel.alvarel2s.adapter.base.BaseAdapter() {
                 @Override
-                public void bindView(BaseViewHolder holder, final int position) {
+                public void bindItem(BaseViewHolder holder, final int position) {
                     if (position < imgModels.size()) {
                         SimpleDraweeView avatar;
                         ImageView iTvDel;
@@ -1439,7 +1439,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                             }
                         }
 
-                        avatar.setImageURI(Utils.toUri(Utils.buildImageUrl(LianXiCommitActivity.this, imgModels.get(position).getUrl(), avatar.getWidth(), avatar.getHeight(), Utils.IMGTYPE.WH)));
+                        avatar.setImageURI(Utils.parseUri(Utils.getImageUrl(LianXiCommitActivity.this, imgModels.get(position).getUrl(), avatar.getWidth(), avatar.getHeight(), Utils.IMGTYPE.WH)));
                         iTvDel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1492,7 +1492,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 }
 
                 @Override
-                public int getLayoutId(int viewType) {
+                public int getItemType(int viewType) {
                     // Slots past the last image use the add-tile layout, matching the position
                     // check in bindView.
                     if (viewType < imgModels.size()) {
@@ -1583,7 +1583,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         }
         if (count > 0) {
             // Request code 1 is the one onActivityResult handles.
-            Utils.selectImages(LianXiCommitActivity.this, count, 1);
+            Utils.selectImages(LianXiCommitActivity.this, count, 1, 0);
         } else {
             ToastUtils.show(rlv, "已达到图片选择的最大数量");
         }
@@ -1593,7 +1593,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private void bindSubjectErrors(RecyclerView rlvErrorNum) {
         final NormalAdapter adapter = new NormalAdapter<ExMyAnswerModel.SubjectEntity.ErrorEntity>(subErrorModels, R.layout.item_exercise_keguan_erroritem) {
             @Override
-            protected void convert(BaseViewHolder holder, int position) {
+            protected void bindItem(BaseViewHolder holder, int position) {
                 TextView tvError;
                 tvError = (TextView) holder.getView(R.id.item_ex_error);
                 tvError.setText(String.valueOf(subErrorModels.get(position).getNumber()));
@@ -1626,7 +1626,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private void bindObjectiveErrors(RecyclerView view) {
         final NormalAdapter adapter = new NormalAdapter<ExMyAnswerModel.ObjectiveEntity.ErrorEntity>(objErrorModels, R.layout.item_exercise_keguan_erroritem) {
             @Override
-            protected void convert(BaseViewHolder holder, int position) {
+            protected void bindItem(BaseViewHolder holder, int position) {
                 TextView tvError;
                 tvError = (TextView) holder.getView(R.id.item_ex_error);
                 tvError.setText(String.valueOf(objErrorModels.get(position).getNumber()));
@@ -2048,10 +2048,10 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
 
     /**
      * The generated value is not stored. Each call made without a server hash calls
-     * Utils.createResourceHash again.
+     * Utils.getHash again.
      */
     private String resourceHashOrDefault() {
-        return TextUtils.isEmpty(resourceHash) ? Utils.createResourceHash() : resourceHash;
+        return TextUtils.isEmpty(resourceHash) ? Utils.getHash() : resourceHash;
     }
 
     //向资源库批量添加文件
@@ -2159,10 +2159,10 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 if (!iList.get(key).startsWith("file://")) {
                     iNetWork.append(key, iList.get(key));
                 } else {
-                    Utils.compressImage(this, stripFilePrefix(iList.get(key).toString()), new Utils.LocalFileCallback() {
+                    Utils.prepareLocalFile(this, stripFilePrefix(iList.get(key).toString()), new Utils.LocalFileCallback() {
                         @Override
                         public void onFileReady(String path) {
-                            HttpHelper.upload(LianXiCommitActivity.this, Utils.getUploadUrl(LianXiCommitActivity.this)).file(path).upload(new NormalCallBack() {
+                            HttpHelper.uploadFile(LianXiCommitActivity.this, Utils.getUploadUrl(LianXiCommitActivity.this)).file(path).upload(new NormalCallBack() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     handleUpload((BaseModel<UploadFileModel>) result);

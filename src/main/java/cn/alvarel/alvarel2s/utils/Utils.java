@@ -129,4 +129,56 @@ public class Utils {
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
+
+    /** 头像：有地址时加载，没有时显示占位并以姓名作说明 */
+    public static void loadAvatar(Context context, String name, String sex, com.facebook.drawee.view.SimpleDraweeView view, String avatarUrl, int size) {
+        view.setContentDescription(name);
+        int px = dp2px(context, size);
+        view.setImageURI(avatarUrl == null || avatarUrl.isEmpty() ? null : parseUri(getImageUrl(context, avatarUrl, px, px, IMGTYPE.WH)));
+    }
+
+    /** 练习状态的文字和底色 */
+    public static void setStatusText(android.widget.TextView view, int status) {
+        String[] texts = {"", "待批阅", "订正待批", "未提交", "待订正", "已完成", "未开始", "已截止"};
+        int[] colors = {cn.alvarel.alvarel2s.R.color._bbbbbb, cn.alvarel.alvarel2s.R.color._ff9500, cn.alvarel.alvarel2s.R.color._ff9500,
+                cn.alvarel.alvarel2s.R.color._ff2d55, cn.alvarel.alvarel2s.R.color._ff2d55, cn.alvarel.alvarel2s.R.color._83d470,
+                cn.alvarel.alvarel2s.R.color._bbbbbb, cn.alvarel.alvarel2s.R.color._bbbbbb};
+        int i = status > 0 && status < texts.length ? status : 0;
+        view.setText(texts[i]);
+        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), colors[i]));
+    }
+
+    /** 秒级时间戳转成 yyyy-MM-dd HH:mm */
+    public static String formatTime(String timestamp) {
+        return formatDate(timestamp, 0);
+    }
+
+    /** 秒级时间戳按格式转成文字：7 为 MM-dd HH:mm，其他为 yyyy-MM-dd HH:mm */
+    public static String formatDate(String timestamp, int format) {
+        try {
+            long seconds = Long.parseLong(timestamp.trim());
+            return new java.text.SimpleDateFormat(format == 7 ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm", java.util.Locale.CHINA)
+                    .format(new java.util.Date(seconds * 1000));
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    /** 0~99 的中文数字，如 12 为 十二 */
+    public static String toChineseNumber(int number) {
+        String digits = "零一二三四五六七八九";
+        if (number < 10) return String.valueOf(digits.charAt(Math.max(number, 0)));
+        String tens = number / 10 == 1 ? "十" : digits.charAt(number / 10 % 10) + "十";
+        return number % 10 == 0 ? tens : tens + digits.charAt(number % 10);
+    }
+
+    public static boolean isWifi(Context context) {
+        android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** 屏幕宽度（px） */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }
