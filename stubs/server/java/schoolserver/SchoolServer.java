@@ -69,6 +69,7 @@ public class SchoolServer {
         GuidingApi.register(this);
         PushApi.register(this);
         BadgeApi.register(this);
+        ExerciseApi.register(this);
         api("upload", new Api() {
             @Override
             public JsonObject handle(Request r) {
