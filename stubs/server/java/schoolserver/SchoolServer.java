@@ -66,6 +66,7 @@ public class SchoolServer {
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("files").entrySet())
             files.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString()));
         AccountApi.register(this);
+        ExerciseStemApi.register(this);
         api("upload", new Api() {
             @Override
             public JsonObject handle(Request r) {

@@ -57,6 +57,7 @@ import cn.alvarel.alvarel2s.widget.PhotoView;
 import cn.alvarel.alvarel2s.widget.ConfirmDialog;
 import cn.alvarel.alvarel2s.widget.JsCallback;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -69,7 +70,7 @@ import java.util.List;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 @EFragment(R.layout.fragment_exerice_stem_subject)
 public class ExerciseStemSubjectFragment extends BaseLazyFragment {
@@ -201,7 +202,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
         if (String.valueOf(startTime).length() < 11) {
             startTime *= 1000;
         }
-        storageDir = Utils.getResourceHost(getActivity());
+        storageDir = Utils.getFileHost(getActivity());
 
         // The page is editable (0) only when the exercise status is 1 and if_show is 1; any other
         // combination gives 1.
@@ -368,14 +369,14 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
         if (answerAdapter == null) {
             answerAdapter = new BaseAdapter() {
                 @Override
-                public void bindData(BaseViewHolder holder, final int position) {
+                public void bindView(BaseViewHolder holder, final int position) {
                     // Positions below the image count are image cells; the one position past them
                     // is the add cell.
                     if (position < answerImagePaths.size()) {
                         SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.imgAnswer);
                         IconTextView closeButton = (IconTextView) holder.getView(R.id.imgDelete);
                         TextView maskText = (TextView) holder.getView(R.id.tv_dz);
-                        imageView.setImageURI(Utils.toUri(Utils.getSizedImageUrl(getActivity(), answerImagePaths.get
+                        imageView.setImageURI(Utils.parseUri(Utils.getImageUrl(getActivity(), answerImagePaths.get
                                 (position), imageView.getWidth(), imageView.getHeight(), Utils.IMGTYPE.WH)));
 
                         if (studentStatus == 12 || studentStatus == 1 || studentStatus == 5 || studentStatus == 4) {
@@ -399,7 +400,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                                 maskText.setVisibility(View.GONE);
                             } else {
                                 maskText.setVisibility(View.VISIBLE);
-                                imageView.setImageURI(Utils.toUri(Utils.getSizedImageUrl(getActivity(), answerImagePaths.get
+                                imageView.setImageURI(Utils.parseUri(Utils.getImageUrl(getActivity(), answerImagePaths.get
                                         (position), imageView.getWidth(), imageView.getHeight(), Utils.IMGTYPE.WH)));
                             }
                             closeButton.setVisibility(View.GONE);
@@ -605,7 +606,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                         // Each response replaces the previous list. Null data or an empty list
                         // only shows the "no micro-lessons" toast, so the dialog never opens for
                         // an empty list.
-                        if (response != null && response.getData().getList() != null) {
+                        if (response.getData() != null && response.getData().getList() != null) {
                             if (!weikeList.isEmpty()) {
                                 weikeList.clear();
                             }
@@ -834,7 +835,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                         // local_key. Otherwise the returned file_url is opened in a web view.
                         if (object.getData().getSource() == 1) {
                             String local_key = object.getData().getLocal_key();
-                            String file_url = Utils.getResourceHost(getActivity()) + "/" + local_key;
+                            String file_url = Utils.getFileHost(getActivity()) + local_key;
                             WeiKePlayLocalActivity_
                                     .intent(getActivity())
                                     .extra("url", file_url)
@@ -1115,6 +1116,9 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
      * loading indicator itself, because nothing else would hide it.
      */
     private void handleJsSubmit(String data) {
+        // 每次提交都从零计数
+        unansweredObjective = unansweredObjectiveExtra = unansweredAll = subjectiveBlankCount = 0;
+        allChildrenCorrect = true;
 
         // 校验与处理答案
         if (studentStatus == 3) {
@@ -1144,8 +1148,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                     }
                 }
 
-                // The number of answers must match the number of expected blanks exactly. The
-                // counter is reset before returning, so the next attempt recounts from zero.
+                // The number of answers must match the number of expected blanks exactly.
                 if (answerData.split("answer").length - 1 != unansweredObjective) {
                     dismissLoading();
                     unansweredObjective = 0;
@@ -1187,8 +1190,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                 }
             }
             // The page must return one "val" for every subjective blank: a child's count for a
-            // detail with children, otherwise 1. The counter is reset on mismatch so a retry
-            // starts fresh.
+            // detail with children, otherwise 1.
             if (data.split("val").length - 1 != subjectiveBlankCount) {
                 dismissLoading();
                 subjectiveBlankCount = 0;
@@ -1362,7 +1364,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                     public void handleSubmitCorrect(ws_ret model) {
                         // On success the exercise is reloaded, so the status and buttons reflect
                         // the server's new state.
-                        c.a().c(new EventMessage(100301));
+                        EventBus.getDefault().post(new EventMessage(100301));
                         submitCount++;
                         loadExerciseInfo();
                     }
@@ -1399,7 +1401,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                         }
 
                         public void handleMarkingResult(ws_ret model) {
-                            c.a().c(new EventMessage(100301));
+                            EventBus.getDefault().post(new EventMessage(100301));
                             submitCount++;
                             loadExerciseInfo();
                         }
@@ -1495,7 +1497,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
         HttpHelper.post(getActivity(), "attachment/add_batch")
                 .with(this)
                 .addParams("attachment", buildAttachmentJson())
-                .addParams("hash", Utils.createHash())
+                .addParams("hash", Utils.getHash())
                 .addParams("oss_id", String.valueOf(1))
                 .addParams("status", String.valueOf(0))
                 .addHeader("k12av", "1.1")
@@ -1556,7 +1558,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                     }
 
                     public void handleSubmitAnswers(ws_ret model) {
-                        c.a().c(new EventMessage(100301));
+                        EventBus.getDefault().post(new EventMessage(100301));
                         // submitCount is bumped before reloading, because handleMyAnswers and
                         // updateViewsByStatus choose their branches by it.
                         submitCount++;
@@ -1633,8 +1635,8 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                             .LocalFileCallback
                             () {
                         @Override
-                        public void onReady(String path) {
-                            HttpHelper.upload(getActivity(), Utils.getUploadUrl(getActivity()))
+                        public void onFileReady(String path) {
+                            HttpHelper.uploadFile(getActivity(), Utils.getUploadUrl(getActivity()))
                                     .file(path)
                                     .upload(new NormalCallBack() {
                                         @Override
@@ -1665,8 +1667,10 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                getActivity().runOnUiThread(new Runnable() { public void run() {
                 dismissLoading();
                 ToastUtils.show(zgtRecycler, "上传失败，请重新上传！");
+                } });
             }
         }
     }
@@ -1730,15 +1734,15 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
             // the container and returned, so isViewFromObject can compare them by identity.
             if (url.endsWith(".gif")) {
                 SimpleDraweeView mPhotoView = new SimpleDraweeView(getActivity());
-                mPhotoView.setController(((com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().b(true))
-                        .a(Uri.parse(Utils.getFullUrl(container.getContext(), url))).h());
+                mPhotoView.setController(Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)
+                        .setUri(Uri.parse(Utils.getFileUrl(container.getContext(), url))).build());
                 container.addView(mPhotoView, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 return mPhotoView;
             }
             PhotoView mPhotoView = new PhotoView(getActivity());
             mPhotoView.setImageUri(Utils
-                    .getFullUrl(container.getContext(), url));
+                    .getFileUrl(container.getContext(), url));
             photoView = mPhotoView;
             container.addView(mPhotoView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.jiang.com.library.OkHttpRequest;
 import android.jiang.com.library.callback.DownLoadCallBack;
 import android.jiang.com.library.ws_ret;
+import android.support.v4.app.Fragment;
 
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.common.UserManager;
@@ -46,6 +47,7 @@ public class HttpHelper {
 
     public static class RequestBuilder {
         final OkHttpRequest.Builder builder = new OkHttpRequest.Builder();
+        private Object owner;
 
         RequestBuilder(Context context, String path, boolean post) {
             builder.url(getServer(context) + path);
@@ -64,8 +66,20 @@ public class HttpHelper {
             return this;
         }
 
+        /** 请求属于该界面：界面（Fragment 的视图）已销毁时不再回调 */
+        public RequestBuilder with(Object owner) {
+            this.owner = owner;
+            return this;
+        }
+
+        public RequestBuilder tag(Object tag) {
+            return with(tag);
+        }
+
         public RequestCall build() {
-            return new RequestCall(builder);
+            RequestCall call = new RequestCall(builder);
+            call.owner = owner;
+            return call;
         }
 
         public void execute(NormalCallBack callBack) {
@@ -75,6 +89,7 @@ public class HttpHelper {
 
     public static class RequestCall {
         private final OkHttpRequest.Builder builder;
+        private Object owner;
 
         RequestCall(OkHttpRequest.Builder builder) {
             this.builder = builder;
@@ -84,19 +99,23 @@ public class HttpHelper {
             builder.execute(new DownLoadCallBack<String>() {
                 @Override
                 public void onSuccess(String body) {
-                    deliver(body, callBack);
+                    if (ownerAlive()) deliver(body, callBack);
                 }
 
                 @Override
                 public void onFail(ws_ret result) {
-                    callBack.onFail(result);
+                    if (ownerAlive()) callBack.onFail(result);
                 }
 
                 @Override
                 public void onAfter() {
-                    callBack.onAfter();
+                    if (ownerAlive()) callBack.onAfter();
                 }
             });
+        }
+
+        private boolean ownerAlive() {
+            return !(owner instanceof Fragment) || ((Fragment) owner).getView() != null;
         }
     }
 
