@@ -165,7 +165,7 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         String key = rec.getAsJsonArray("pictures").get(0).getAsString();
         assertEquals(4, server.files.get(key).length);
         // 状态变了，页面暂存作答的键也变了
-        assertTrue(details().endsWith(",'S0120015011')"));
+        waitFor(() -> details().endsWith(",'S0120015011')"));
     }
 
     @Test
@@ -183,5 +183,83 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
                 "error_data=[{\"number\":\"2.1\",\"color\":3},{\"number\":\"2.2\",\"color\":2},{\"number\":\"3\",\"color\":1}]"));
         assertEquals("2", SchoolServer.str(record(502).getAsJsonObject("answers").getAsJsonObject("2.2"), "is_right"));
         waitFor(() -> "".equals(button()));
+    }
+
+    @Test
+    public void correctionChecksOnlyWrongBlanksAndRecountsOnRetry() throws Exception {
+        open(503);
+        assertEquals("提交订正", button());
+        submit("[]");
+        waitForToast("客观题还未答完，需全部答完才可提交。");
+        String correction = "[{\"number\":\"2\",\"val\":\"D\"}]";
+        submit(correction);
+        waitForToast("请上传主观题答题图片");
+        // 登录过期时提交失败；重新登录后再提交，计数不因上次而翻倍
+        pickPicture(picture("correction.png", true));
+        server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("token", "expired");
+        submit(correction);
+        waitFor(() -> logged("exercise/submit_correct") != null);
+        assertTrue(logged("exercise/submit_correct").contains("请先登录"));
+        loginAs("student");
+        submit(correction);
+        waitFor(() -> record(503).get("status").getAsInt() == 2);
+        assertTrue(logged("exercise/submit_correct").contains("answer_data=[{\"number\":\"2\",\"answer\":\"D\"}]"));
+        assertEquals("3", SchoolServer.str(record(503).getAsJsonObject("answers").getAsJsonObject("2"), "is_right"));
+        waitFor(() -> "已订正,等待教师批阅".equals(((TextView) view(R.id.tijiao_state)).getText().toString()));
+    }
+
+    @Test
+    public void microLessonsListPlayAndDelete() throws Exception {
+        open(501);
+        bridge().onWeikeClick("ex501-1");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rlvWeikeList) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("选择微课程", ((TextView) dialog.findViewById(R.id.tvWeikeTitle)).getText().toString());
+        RecyclerView list = dialog.findViewById(R.id.rlvWeikeList);
+        TextView first = child(list, 0).findViewById(R.id.tvWeiKeItemTitle);
+        assertEquals("王老师 2024-03-01 3次播放", first.getText().toString());
+        first.performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals("wk-1", play.getStringExtra("weike_id"));
+        cn.alvarel.alvarel2s.activity.WeiKePlayActivity_ player = Robolectric.buildActivity(cn.alvarel.alvarel2s.activity.WeiKePlayActivity_.class, play).setup().get();
+        waitFor(() -> "偶数的认识".equals(((TextView) player.findViewById(R.id.toolbar_title)).getText().toString()));
+
+        bridge().onWeikeClick("ex501-1");
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.rlvWeikeList) != null);
+        RecyclerView list2 = ShadowDialog.getLatestDialog().findViewById(R.id.rlvWeikeList);
+        child(list2, 1).findViewById(R.id.tvWeiKeItemTitle).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(server.url() + "file/weike/wk-2.mp4", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(View.GONE, child(list2, 0).findViewById(R.id.tvWeikeItemDelete).getVisibility());
+        child(list2, 1).findViewById(R.id.tvWeikeItemDelete).performClick();
+        clickDialogButton("你确定要删除该微课程吗？", DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> logged("weike_new/del") != null);
+        assertTrue(logged("weike_new/del").contains("uuid=wk-2") && !server.data.get("weikes").toString().contains("wk-2"));
+
+        bridge().onWeikeClick("ex501-3");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_weike_play) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_weike_play).getVisibility() == View.VISIBLE);
+        Dialog single = ShadowDialog.getLatestDialog();
+        assertEquals("李老师 2024-03-03 1次播放", ((TextView) single.findViewById(R.id.tvWeikeTitle)).getText().toString());
+        assertEquals(View.GONE, single.findViewById(R.id.ll_weike_delete).getVisibility());
+        single.findViewById(R.id.ll_weike_play).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cn.alvarel.alvarel2s.activity.WebViewTwoActivity_", web.getComponent().getClassName());
+        assertEquals("weike/wk-3.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void answerPictureOpensTheInPagePagerAndCancelClosesIt() throws Exception {
+        open(502);
+        assertEquals(View.VISIBLE, view(R.id.linear_daan).getVisibility());
+        child(view(R.id.daan_recycler_img), 1).performClick();
+        assertEquals(View.VISIBLE, view(R.id.photo_frame).getVisibility());
+        assertEquals(View.GONE, view(R.id.linear_daan).getVisibility());
+        assertEquals(1, ((android.support.v4.view.ViewPager) view(R.id.photo_view_pager)).getCurrentItem());
+        assertEquals("2/2", ((TextView) view(R.id.indicator)).getText().toString());
+        view(R.id.view_pager_cancel).performClick();
+        assertEquals(View.GONE, view(R.id.photo_frame).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.linear_daan).getVisibility());
     }
 }
