@@ -70,6 +70,7 @@ public class SchoolServer {
         PushApi.register(this);
         BadgeApi.register(this);
         ExerciseApi.register(this);
+        ExerciseStemApi.register(this);
         api("upload", new Api() {
             @Override
             public JsonObject handle(Request r) {
