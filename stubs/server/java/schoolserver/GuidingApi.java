@@ -70,10 +70,13 @@ class GuidingApi {
             public JsonObject handle(SchoolServer.Request r) {
                 if (r.param("uuids").isEmpty()) return noData("暂无习题");
                 JsonArray list = new JsonArray();
-                for (String id : r.param("uuids").split(",")) {
+                // 导学的题或练习的题（含小空）；重复的 uuid 只给一次
+                for (String id : new java.util.LinkedHashSet<>(Arrays.asList(r.param("uuids").split(",")))) {
                     JsonObject q = question(s, id);
-                    if (q == null) return fail("题目不存在：" + id);
-                    list.add(obj("uuid", id, "type", q.get("type"), "options", q.get("options"), "answer", str(q, "answer")));
+                    JsonObject item = q == null ? ExerciseApi.questionDetails(s, id)
+                            : obj("uuid", id, "type", q.get("type"), "options", q.get("options"), "title", str(q, "title"), "answer", str(q, "answer"));
+                    if (item == null) return fail("题目不存在：" + id);
+                    list.add(item);
                 }
                 return ok(obj("list", list));
             }

@@ -28,8 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import schoolserver.SchoolServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,9 +158,8 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
                 .contains("answer_data=[{\"number\":\"1\",\"answer\":\"B\"},{\"number\":\"2\",\"answer\":\"A,C\"},{\"number\":\"3\",\"answer\":\"0\"}]"));
         JsonObject rec = record(501);
         assertEquals(1, rec.get("status").getAsInt());
-        assertEquals("3", SchoolServer.str(rec.getAsJsonObject("answers").getAsJsonObject("2"), "is_right"));
-        assertEquals("1", SchoolServer.str(rec.getAsJsonObject("answers").getAsJsonObject("3"), "is_right"));
-        String key = rec.getAsJsonArray("pictures").get(0).getAsString();
+        assertEquals("{\"1\":\"B\",\"2\":\"A,C\",\"3\":\"0\"}", rec.get("answers").toString());
+        String key = rec.getAsJsonArray("answer_pic").get(0).getAsString();
         assertEquals(4, server.files.get(key).length);
         // 状态变了，页面暂存作答的键也变了
         waitFor(() -> details().endsWith(",'S0120015011')"));
@@ -181,7 +178,7 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         waitFor(() -> record(502).get("status").getAsInt() == 5);
         assertTrue(logged("exercise/marking_myself").contains(
                 "error_data=[{\"number\":\"2.1\",\"color\":3},{\"number\":\"2.2\",\"color\":2},{\"number\":\"3\",\"color\":1}]"));
-        assertEquals("2", SchoolServer.str(record(502).getAsJsonObject("answers").getAsJsonObject("2.2"), "is_right"));
+        assertEquals("{\"2.1\":3,\"2.2\":2,\"3\":1}", record(502).get("marks").toString());
         waitFor(() -> "".equals(button()));
     }
 
@@ -204,7 +201,10 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         submit(correction);
         waitFor(() -> record(503).get("status").getAsInt() == 2);
         assertTrue(logged("exercise/submit_correct").contains("answer_data=[{\"number\":\"2\",\"answer\":\"D\"}]"));
-        assertEquals("3", SchoolServer.str(record(503).getAsJsonObject("answers").getAsJsonObject("2"), "is_right"));
+        assertEquals("{\"2\":\"D\"}", record(503).get("corrects").toString());
+        // 重新加载后页面上第 2 题记为已订正对
+        waitFor(() -> details().endsWith(",'S0120015032')"));
+        assertTrue(details().contains("{\"number\":\"2\",\"color\":3}"));
         waitFor(() -> "已订正,等待教师批阅".equals(((TextView) view(R.id.tijiao_state)).getText().toString()));
     }
 
