@@ -71,7 +71,7 @@ public class ExDetailMyAnswerModel {
             return details;
         }
 
-        /** 错题：题号和颜色（1 错、2 半对、3 对） */
+        /** 错题：题号和颜色（1 错、2 半对、3 已订正对） */
         public static class ErrorBean {
             private String number;
             private int color;
