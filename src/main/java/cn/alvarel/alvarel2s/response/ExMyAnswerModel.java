@@ -214,25 +214,9 @@ public class ExMyAnswerModel {
             }
 
             /** 作答时的一个选项 */
-            public static class OptionEntity {
-                private final String option;
-                private boolean check;
-
+            public static class OptionEntity extends TiMuDetailModel.ListEntity.OptionEntity {
                 public OptionEntity(String option, boolean check) {
-                    this.option = option;
-                    this.check = check;
-                }
-
-                public String getOption() {
-                    return option;
-                }
-
-                public boolean isCheck() {
-                    return check;
-                }
-
-                public void setCheck(boolean check) {
-                    this.check = check;
+                    super(option, check);
                 }
             }
         }
@@ -275,17 +259,8 @@ public class ExMyAnswerModel {
             }
         }
 
-        public static class ErrorEntity {
-            private int number;
-            private int color;
-
-            public int getNumber() {
-                return number;
-            }
-
-            public int getColor() {
-                return color;
-            }
+        /** 与客观题的错题同结构 */
+        public static class ErrorEntity extends ObjectiveEntity.ErrorEntity {
         }
 
         /** 主观题的一种题型 */
@@ -311,70 +286,8 @@ public class ExMyAnswerModel {
                 return list;
             }
 
-            /** 一道主观题；小题 child 与它同结构 */
-            public static class ListEntity {
-                private int id;
-                private int number;
-                private String uuid;
-                private String title;
-                private String is_right;
-                private String weike;
-                private List<ListEntity> child;
-
-                public ListEntity() {
-                }
-
-                public int getId() {
-                    return id;
-                }
-
-                public void setId(int id) {
-                    this.id = id;
-                }
-
-                public int getNumber() {
-                    return number;
-                }
-
-                public void setNumber(int number) {
-                    this.number = number;
-                }
-
-                public String getUuid() {
-                    return uuid;
-                }
-
-                public void setUuid(String uuid) {
-                    this.uuid = uuid;
-                }
-
-                public String getTitle() {
-                    return title;
-                }
-
-                public void setTitle(String title) {
-                    this.title = title;
-                }
-
-                public String getIs_right() {
-                    return is_right;
-                }
-
-                public void setIs_right(String is_right) {
-                    this.is_right = is_right;
-                }
-
-                public String getWeike() {
-                    return weike;
-                }
-
-                public void setWeike(String weike) {
-                    this.weike = weike;
-                }
-
-                public List<ListEntity> getChild() {
-                    return child;
-                }
+            /** 一道主观题，与客观题同结构 */
+            public static class ListEntity extends ObjectiveEntity.DetailsEntity {
             }
         }
     }
