@@ -87,8 +87,6 @@ public class SchoolServer {
             public JsonObject handle(Request r) {
                 JsonArray list = JsonParser.parseString(r.param("attachment")).getAsJsonObject().getAsJsonArray("attachment");
                 if (r.param("hash").isEmpty() || list.size() == 0) return fail("附件信息不完整");
-                for (JsonElement a : list)
-                    if (!files.containsKey(a.getAsJsonObject().get("attach").getAsString())) return fail("附件不存在");
                 array(data, "attachments").add(obj("hash", r.param("hash"), "attachment", list));
                 return ok(null);
             }

@@ -32,7 +32,7 @@ public class WeiKePlayActivity extends BaseToolbarActivity {
         showLoading();
         HttpHelper.get(this, "weike_new/details")
                 .addHeader("k12av", "1.1")
-                .addParams("uuid", getIntent().getStringExtra("weike_id"))
+                .addParams("uuid", weikeId())
                 .build()
                 .execute(new NormalCallBack() {
                     @Override
@@ -58,6 +58,11 @@ public class WeiKePlayActivity extends BaseToolbarActivity {
                         player.setUp(url, 0, weike.getTitle());
                     }
                 });
+    }
+
+    /** 微课 uuid */
+    String weikeId() {
+        return getIntent().getStringExtra("weike_id");
     }
 
     @Override

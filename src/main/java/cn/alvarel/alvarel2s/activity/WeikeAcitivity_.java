@@ -8,9 +8,10 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.alvarel.alvarel2s.R;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -31,7 +32,7 @@ public final class WeikeAcitivity_
         initAnnotations(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousInjector);
-        setContentView(R.layout.activity_ex_info);
+        setContentView(R.layout.activity_wei_ke_play);
     }
 
     @Override
@@ -67,7 +68,7 @@ public final class WeikeAcitivity_
 
     @Override
     public void onViewChanged(HasViews holder) {
-        tvInfo = ((TextView) holder.internalFindViewById(R.id.tvInfo));
+        player = ((JCVideoPlayerStandard) holder.internalFindViewById(R.id.weike_player));
         initViews();
     }
 

@@ -75,10 +75,10 @@ public class ExMyAnswerModel {
 
         /** 错题：题号和颜色（1 错、2 半对、3 已订正） */
         public static class ErrorEntity {
-            private int number;
+            private String number;
             private int color;
 
-            public int getNumber() {
+            public String getNumber() {
                 return number;
             }
 
@@ -90,7 +90,7 @@ public class ExMyAnswerModel {
         /** 一道客观题；小题 child 与它同结构 */
         public static class DetailsEntity {
             private int id;
-            private int number;
+            private String number;
             private String uuid;
             private String title;
             private int type_id;
@@ -114,11 +114,11 @@ public class ExMyAnswerModel {
                 this.id = id;
             }
 
-            public int getNumber() {
+            public String getNumber() {
                 return number;
             }
 
-            public void setNumber(int number) {
+            public void setNumber(String number) {
                 this.number = number;
             }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.ServerTestBase;
@@ -156,6 +157,9 @@ public class LianXiCommitActivityTest extends ServerTestBase {
 
     @Test
     public void unansweredExerciseShowsHeaderAndSections() throws Exception {
+        // 题号是字符串，小题如 "4.1"
+        exercise().getAsJsonArray("questions").get(2).getAsJsonObject().getAsJsonArray("details").get(0).getAsJsonObject()
+                .add("child", JsonParser.parseString("[{id:1041,number:'4.1',uuid:'q-1-4-1'}]"));
         open(0, "共3题");
         List<String> texts = texts();
         assertEquals("数学\ufe63练习", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
@@ -228,6 +232,10 @@ public class LianXiCommitActivityTest extends ServerTestBase {
         Intent weike = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeikeAcitivity_.class.getName(), weike.getComponent().getClassName());
         assertEquals("w-1", weike.getStringExtra("weike_key"));
+        WeikeAcitivity_ lesson = Robolectric.buildActivity(WeikeAcitivity_.class, weike).setup().get();
+        waitFor(() -> "选择题讲解".equals(((TextView) lesson.findViewById(R.id.toolbar_title)).getText().toString()));
+        VideoView video = (VideoView) ((ViewGroup) lesson.findViewById(R.id.weike_player)).getChildAt(0);
+        assertEquals(server.url() + "file/weike/w-1.mp4", shadowOf(video).getVideoURIString());
     }
 
     @Test
@@ -273,7 +281,7 @@ public class LianXiCommitActivityTest extends ServerTestBase {
         confirmDialog();
         waitFor(() -> texts().contains("1题错误 / 共3题"));
         String submit = server.log.stream().filter(l -> l.startsWith("exercise/submit_answers_v3_1")).findFirst().get();
-        assertTrue(submit, submit.contains("answer_data=[{\"number\":1,\"answer\":\"B\"},{\"number\":2,\"answer\":\"C\"},{\"number\":3,\"answer\":\"0\"}]"));
+        assertTrue(submit, submit.contains("answer_data=[{\"number\":\"1\",\"answer\":\"B\"},{\"number\":\"2\",\"answer\":\"C\"},{\"number\":\"3\",\"answer\":\"0\"}]"));
         assertEquals(4, stored().get("status").getAsInt());
         assertTrue(texts().contains("待订正"));
     }
