@@ -2445,7 +2445,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
             AttachModel.AttachmentEntity entity = new AttachModel.AttachmentEntity();
             entity.setAttach(uploadedPaths.get(key));
             entity.setFilekind(2);//文件类别
-            entity.setFiletype(localPaths.get(key).substring(localPaths.get(key).indexOf(".")+1));//文件格式
+            entity.setFiletype(localPaths.get(key).substring(localPaths.get(key).lastIndexOf(".")+1));//文件格式
             entity.setFilename(localPaths.get(key));
             entity.setFilesize(0);//文件大小
             entity.setPlaytime(0);//播放时长

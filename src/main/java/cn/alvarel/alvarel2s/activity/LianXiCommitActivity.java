@@ -2243,10 +2243,10 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 // key of iList.
                 entity.setAttach(iNetWork.get(key));
                 entity.setFilekind(2);
-                // The file type is everything after the first '.' in the whole string, e.g.
-                // photo.jpg gives jpg. With no dot, indexOf returns -1 and the whole string is
+                // The file type is everything after the last '.' in the whole string, e.g.
+                // photo.jpg gives jpg. With no dot, lastIndexOf returns -1 and the whole string is
                 // used.
-                entity.setFiletype(iList.get(key).substring(iList.get(key).indexOf(".") + 1));
+                entity.setFiletype(iList.get(key).substring(iList.get(key).lastIndexOf(".") + 1));
                 entity.setFilename(iList.get(key));
                 entity.setFilesize((int) FileUtils.getFileSize(iList.get(key), 2));
                 entity.setPlaytime(0);

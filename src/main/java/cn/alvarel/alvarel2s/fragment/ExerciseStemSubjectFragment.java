@@ -204,8 +204,8 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
         }
         storageDir = Utils.getFileHost(getActivity());
 
-        // The page is editable (0) only when the exercise status is 1 and if_show is 1; any other
-        // combination gives 1.
+        // 0 when the exercise has not started (status 1) and if_show is 1: the page then shows no
+        // questions. Any other combination gives 1.
         if (exerciseDetail.getStatus() == 1 && exerciseDetail.getIf_show() == 1) {
             readOnlyMode = 0;
         } else {
@@ -1028,6 +1028,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
      * an empty builder makes substring(0, -1) throw.
      */
     private String buildUuidList() {
+        uuidBuilder.setLength(0);
         for (int i = 0; i < myAnswer.getQuestion().size(); i++) {
             for (int j = 0; j < myAnswer.getQuestion().get(i).getDetails().size(); j++) {
                 List<ExDetailMyAnswerModel.QuestionBean.DetailsBean> list = myAnswer.getQuestion().get(i).getDetails();
@@ -1041,7 +1042,6 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                 }
             }
         }
-        // uuidBuilder is a field and keeps its earlier contents between calls.
         return uuidBuilder.substring(0, uuidBuilder.length() - 1);
     }
 
@@ -1607,9 +1607,8 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
             // Each attachment pairs the uploaded URL and the local path stored under the same key.
             attachmentEntity.setAttach(uploadedUrls.get(key));
             attachmentEntity.setFilekind(2);
-            // The file type is the text after the first dot in the path. "x.jpg" gives "jpg", but
-            // a dot earlier in the path gives a longer suffix.
-            attachmentEntity.setFiletype(pendingFiles.get(key).substring((pendingFiles.get(key).indexOf(".") +
+            // The file type is the text after the last dot in the path. "x.jpg" gives "jpg".
+            attachmentEntity.setFiletype(pendingFiles.get(key).substring((pendingFiles.get(key).lastIndexOf(".") +
                     1)));
             attachmentEntity.setFilename(pendingFiles.get(key));
             attachmentEntity.setFilesize((int) FileUtils.getFileSize(pendingFiles.get(key), 2));

@@ -139,6 +139,10 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         assertTrue(page.contains("function details(myAnswer, questionMap, host, startTime, viewFlag, readOnly, cacheKey)"));
         assertTrue(page.contains("function submit()") && page.contains("bridge.onSubmit(JSON.stringify(result))"));
         assertTrue(page.contains("bridge.onPageLoaded()") && page.contains("bridge.onWeikeClick("));
+        // 未开始且 if_show 为 1 的练习：页面不显示题目和答案，只显示提示
+        assertTrue(page.contains("作答时间未到，暂时无法查看练习题目。") && !page.contains("entity.answer"));
+        server.data.getAsJsonArray("exercises").get(1).getAsJsonObject().addProperty("start_time", 4000000000L);
+        assertTrue(open(501).contains(",0,0,'"));
     }
 
     @Test
@@ -161,8 +165,11 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         assertEquals("{\"1\":\"B\",\"2\":\"A,C\",\"3\":\"0\"}", rec.get("answers").toString());
         String key = rec.getAsJsonArray("answer_pic").get(0).getAsString();
         assertEquals(4, server.files.get(key).length);
-        // 状态变了，页面暂存作答的键也变了
+        assertTrue(logged("attachment/add_batch"), logged("attachment/add_batch").contains("\"filetype\":\"png\""));
+        // 状态变了，页面暂存作答的键也变了；重新加载时每道题只请求一次
         waitFor(() -> details().endsWith(",'S0120015011')"));
+        String request = logged("question/public/question_details").split(" -> ")[0];
+        assertEquals(request, request.indexOf("ex501-1,"), request.lastIndexOf("ex501-1,"));
     }
 
     @Test
