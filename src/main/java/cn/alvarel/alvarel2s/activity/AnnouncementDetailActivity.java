@@ -111,7 +111,7 @@ public class AnnouncementDetailActivity extends BaseToolbarActivity {
                     @Override
                     public void onFail(ws_ret result) {
                         showToast(result.getMsg());
-                        adapter.notifyDataSetChanged();
+                        adapter.finishLoadMore();
                     }
 
                     @Override

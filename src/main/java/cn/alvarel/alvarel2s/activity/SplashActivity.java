@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 启动页：未登录时进入登录界面；由通知点击启动时打开通知对应的界面
+ * 启动页：未登录时进入登录界面；由通知点击或链接启动时打开对应的界面
  */
 @EActivity(R.layout.activity_splash)
 public class SplashActivity extends AppCompatActivity {
@@ -33,6 +33,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+        } else if (getIntent().getData() != null && getIntent().getData().getQueryParameter("jpush") != null) {
+            // 由 alvarel2s:// 链接启动：打开链接对应的界面
+            Intent intent = NotificationRouter.buildUriIntent(this, getIntent());
+            if (intent != null) {
+                startActivity(intent);
             }
         }
     }

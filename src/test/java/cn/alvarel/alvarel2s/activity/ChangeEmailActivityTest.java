@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ public class ChangeEmailActivityTest extends ServerTestBase {
         final TextView ok = activity.findViewById(R.id.change_email_ok);
         final TextView send = activity.findViewById(R.id.change_passwd_count);
 
+        // 第一步输入密码，不显示明文
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, value.getInputType());
         ok.performClick();
         assertEquals("密码不能为空", error.getText().toString());
         value.setText("abc123");

@@ -66,12 +66,19 @@ public class PushScreensTest extends ServerTestBase {
         assertTrue(row(list, 0).startsWith("期中考试安排"));
         assertTrue(row(list, 0).contains("王老师"));
         assertEquals("通知、10 条回复和页脚", 12, list.getAdapter().getItemCount());
+        // 第 2 页失败（登录过期）后，再滚到末尾会再请求
+        server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("token", "expired");
+        list.scrollToPosition(11);
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        loginAs("student");
+        list.scrollToPosition(0);
+        waitFor(() -> row(list, 0).startsWith("期中考试安排"));
         list.scrollToPosition(11);
         waitFor(() -> list.getAdapter().getItemCount() == 14);
         list.scrollToPosition(13);
         waitFor(() -> row(list, 13).equals("已无更多数据"));
         assertTrue(row(list, 12).startsWith("许诺"));
-        assertEquals(1, server.log.stream().filter(l -> l.startsWith("notice/reply_list") && l.contains("page=2")).count());
+        assertEquals(2, server.log.stream().filter(l -> l.startsWith("notice/reply_list") && l.contains("page=2")).count());
         assertEquals(0, server.log.stream().filter(l -> l.contains("page=3")).count());
     }
 

@@ -179,8 +179,12 @@ public class PushTest extends ServerTestBase {
         assertTrue((lesson.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    /** 以 alvarel2s:// 链接启动：链接解析到启动页，启动页打开链接对应的界面 */
     private Intent uri(String query) {
-        return NotificationRouter.buildUriIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse("alvarel2s://push?" + query)));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("alvarel2s://push?" + query)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(ACT + "SplashActivity_", app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Robolectric.buildActivity(SplashActivity_.class, view).setup();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
