@@ -314,6 +314,12 @@ public class ChangeEmailActivity extends BaseToolbarActivity implements View.OnC
         finishWithEmail("");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void finishWithEmail(String email) {
         if (countDownTimer != null) countDownTimer.cancel();
         Intent intent = new Intent();

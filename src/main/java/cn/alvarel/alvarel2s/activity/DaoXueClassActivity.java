@@ -225,10 +225,9 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                                     .setPositiveButton("仍旧提交", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // localPaths is still null when no upload-based submit
-                                            // has run before. submitAnswer sends an empty
-                                            // subject_json for null or empty.
-                                            submitAnswer( localPaths);
+                                            // No picture is picked, so submitAnswer sends an empty
+                                            // subject_json.
+                                            submitAnswer(null);
                                         }
                                     })
                                     .show();
@@ -257,7 +256,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
      * imgList at that moment, so three picks give keys 0, 1 and 2. Work leaves the UI thread only
      * when a local file remains; otherwise the answer is posted straight away. Loading is shown
      * here and hidden by submitAnswer's onAfter, by the failure branch of submitAttachments, or by
-     * the catch in uploadImages.
+     * a failed upload or the catch in uploadImages.
      */
     private void submitWithUpload( boolean hasImg) {
         showLoading();
@@ -2520,13 +2519,8 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
 
                                         @Override
                                         public void onFail(ws_ret baseModel) {
-                                            // The placeholder still counts toward the size check,
-                                            // so the batch and the answer are sent even when one
-                                            // upload fails.
-                                            uploadedPaths.append(key,"img/test/error.jpg");
-                                            if (uploadedPaths.size() == localPaths.size()) {
-                                                submitAttachments(uploadedPaths);
-                                            }
+                                            dismissLoading();
+                                            showToast("上传失败，请重新上传！");
                                         }
 
                                         public void handleResult(BaseModel<UploadFileModel> model) {
@@ -2620,7 +2614,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
         return allUploaded;
     }
     private String stripFilePrefix(String s) {
-        String t = s.substring(8, s.length());
+        String t = s.substring(7, s.length());
         return t;
     }
     /**

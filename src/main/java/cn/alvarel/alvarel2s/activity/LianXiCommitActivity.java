@@ -1346,10 +1346,10 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
 
                     @Override
                     public void onFail(ws_ret ret) {
-
+                        ToastUtils.show(rlv, ret.getMsg());
                     }
 
-                    // onFail shows nothing; onAfter still hides the loading dialog.
+                    // onAfter hides the loading dialog after success or failure.
                     @Override
                     public void onAfter() {
                         dismissLoading();
@@ -2102,6 +2102,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     //上传本地图片后提交
     private void uploadAndSubmit() {
         showLoading();
+        iNetWork.clear();
         // With nothing collected, the attachment call still runs and the submit that follows
         // checks for images.
         if (iList == null || iList.size() == 0) {
@@ -2339,10 +2340,10 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         return newMap;
     }
 
-    //去掉地址前8个字符
+    //去掉地址前的 file://
     private String stripFilePrefix(String str) {
-        // Needs a string of at least 8 characters, or substring throws.
-        return str.substring(8, str.length());
+        // Needs a string of at least 7 characters, or substring throws.
+        return str.substring(7, str.length());
     }
 
     /**

@@ -1118,6 +1118,8 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
     private void handleJsSubmit(String data) {
         // 每次提交都从零计数
         unansweredObjective = unansweredObjectiveExtra = unansweredAll = subjectiveBlankCount = 0;
+        pendingFiles.clear();
+        uploadedUrls.clear();
         allChildrenCorrect = true;
 
         // 校验与处理答案
@@ -1710,7 +1712,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
     }
 
     private String stripFilePrefix(String path) {
-        return path.substring(8, path.length());
+        return path.substring(7, path.length());
     }
 
     class SamplePagerAdapter extends PagerAdapter {

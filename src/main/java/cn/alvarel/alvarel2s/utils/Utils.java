@@ -102,11 +102,10 @@ public class Utils {
 
     /**
      * 上传前处理本地图片：边长超过 1280 的图片缩小后存入缓存目录，其他文件原样返回。
-     * 路径可能缺少开头的 "/"，在工作线程调用
+     * 在工作线程调用
      */
     public static void prepareLocalFile(Context context, String path, LocalFileCallback callback) {
         File file = new File(path);
-        if (!file.exists() && !path.startsWith("/")) file = new File("/" + path);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);

@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import schoolserver.SchoolServer;
 
@@ -68,5 +71,24 @@ public class ChangeEmailActivityTest extends ServerTestBase {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("new@school.example", shadowOf(activity).getResultIntent().getStringExtra("email"));
+    }
+
+    @Test
+    public void countdownStopsWhenTheScreenIsDestroyed() throws Exception {
+        loginAs("student");
+        ActivityController<ChangeEmailActivity_> controller = Robolectric.buildActivity(ChangeEmailActivity_.class).setup();
+        EditText value = controller.get().findViewById(R.id.change_email_value);
+        final TextView ok = controller.get().findViewById(R.id.change_email_ok);
+        final TextView send = controller.get().findViewById(R.id.change_passwd_count);
+        value.setText("abc123");
+        ok.performClick();
+        waitFor(() -> ok.getText().toString().equals("发送验证邮件"));
+        value.setText("new@school.example");
+        send.performClick();
+        waitFor(() -> send.getText().toString().endsWith("秒"));
+        controller.pause().stop().destroy();
+        String shown = send.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(shown, send.getText().toString());
     }
 }

@@ -149,6 +149,26 @@ public class DaoXueClassActivityTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** 点主观题网格的添加格，在图片选择器里选相册中的这些图片，返回选中的路径 */
+    private ArrayList<String> pickPictures(Activity a, RecyclerView grid, String... names) throws Exception {
+        grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.active_img_add).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        for (String name : names)
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                out.write(server.files.get("guiding/answer1.png"));
+            }
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
+        LinearLayout root = (LinearLayout) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < names.length; i++) ((ListView) root.getChildAt(0)).setItemChecked(i, true);
+        root.getChildAt(1).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        settle();
+        return result.getStringArrayListExtra(ImagePickerActivity.EXTRA_RESULT_SELECTION_PATH);
+    }
+
     private JsonObject record(String lesson) {
         for (JsonElement e : server.data.getAsJsonObject("guiding").getAsJsonArray("answers"))
             if (SchoolServer.str(e.getAsJsonObject(), "curricula_id").equals(lesson)) return e.getAsJsonObject();
@@ -232,23 +252,7 @@ public class DaoXueClassActivityTest extends ServerTestBase {
         View q5 = page(a, 4, "guiding/q5.png");
         RecyclerView grid = q5.findViewById(R.id.id_img_upload_recycler);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.active_img_add).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (String name : new String[]{"a.png", "b.png"})
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                out.write(server.files.get("guiding/answer1.png"));
-            }
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
-        LinearLayout root = (LinearLayout) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((ListView) root.getChildAt(0)).setItemChecked(0, true);
-        ((ListView) root.getChildAt(0)).setItemChecked(1, true);
-        root.getChildAt(1).performClick();
-        Intent result = shadowOf(picker).getResultIntent();
-        ArrayList<String> picked = result.getStringArrayListExtra(ImagePickerActivity.EXTRA_RESULT_SELECTION_PATH);
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, result);
-        settle();
+        ArrayList<String> picked = pickPictures(a, grid, "a.png", "b.png");
         assertEquals(3, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgAnswer).performClick();
         Intent photo = shadowOf(a).getNextStartedActivity();
@@ -384,13 +388,22 @@ public class DaoXueClassActivityTest extends ServerTestBase {
 
     // ---- 规则 ----
 
-    /** 多选切换、单选替换、判断题的答案写成 objective_json；没有图片时确认后主观题空着提交，直接出结果 */
+    /** 多选切换、单选替换、判断题的答案写成 objective_json；图片上传失败时不提交；没有图片时确认后主观题空着提交，直接出结果 */
     @Test
     public void answerJsonFollowsChoicesAndSubmitWithoutPicturesGoesToResult() throws Exception {
         DaoXueClassActivity a = openLesson(1);
         tapOptions(page(a, 0, "哪些分数等于"), 0, 1, 2, 1);
         tapOptions(page(a, 1, "二分之一写作"), 0, 3);
         tapOptions(page(a, 2, "1/2 大于 1/3"), 1);
+        // 图片上传失败：提示，不提交；从网格删掉它再提交
+        RecyclerView grid = page(a, 3, "写出三个").findViewById(R.id.id_img_upload_recycler);
+        pickPictures(a, grid, "c.png");
+        server.api("upload", r -> SchoolServer.fail("存储空间不足"));
+        actionButton(a).performClick();
+        await(() -> "上传失败，请重新上传！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.log.toString().contains("submit_answer"));
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgDelete).performClick();
+        settle();
         actionButton(a).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("主观题还未作答,若不上传图片则默认为主观题全错。", dialogMessage());

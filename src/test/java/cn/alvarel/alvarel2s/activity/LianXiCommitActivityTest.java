@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -181,9 +185,18 @@ public class LianXiCommitActivityTest extends ServerTestBase {
         choose(1, "D");
         choose(2, "A", "C");
         choose(3, getString(R.string.icon_ex_error));
-        pickPictures("p1.png", "p2.png");
+        pickPictures("p1.png", "p2.png", "p3.png");
+        // p2 上传失败：提示后不提交；从网格删掉 p2 再提交
+        SchoolServer.Api upload = ((Map<String, SchoolServer.Api>) ReflectionHelpers.getField(server, "apis")).get("upload");
+        server.api("upload", r -> "p2.png".equals(r.fileName) ? SchoolServer.fail("存储空间不足") : upload.handle(r));
         activity.findViewById(R.id.btnEXCommit).performClick();
         assertEquals("请仔细检查，批阅后将无法修改，是否确认提交？", dialogMessage());
+        confirmDialog();
+        waitFor(() -> "存储空间不足".equals(ShadowToast.getTextOfLatestToast())
+                && server.log.stream().filter(l -> l.startsWith("upload ")).count() == 3);
+        ((ViewGroup) activity.findViewById(R.id.rlvSubImg)).getChildAt(1).findViewById(R.id.imgDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnEXCommit).performClick();
         confirmDialog();
         waitFor(() -> texts().contains("1题错误 / 共3题"));
         EventBus.getDefault().unregister(events);
@@ -193,6 +206,7 @@ public class LianXiCommitActivityTest extends ServerTestBase {
         assertEquals("{\"1\":\"D\",\"2\":\"A,C\",\"3\":\"0\"}", rec.get("answers").toString());
         assertEquals(2, rec.getAsJsonArray("answer_pic").size());
         assertTrue(rec.getAsJsonArray("answer_pic").get(0).getAsString().endsWith("-p1.png"));
+        assertTrue(rec.getAsJsonArray("answer_pic").get(1).getAsString().endsWith("-p3.png"));
         assertEquals("res-1-2001", rec.get("resource_hash").getAsString());
         assertEquals("res-1-2001", server.data.getAsJsonArray("attachments").get(0).getAsJsonObject().get("hash").getAsString());
         assertEquals(Arrays.asList(10008), events.codes);
@@ -236,6 +250,11 @@ public class LianXiCommitActivityTest extends ServerTestBase {
         waitFor(() -> "选择题讲解".equals(((TextView) lesson.findViewById(R.id.toolbar_title)).getText().toString()));
         VideoView video = (VideoView) ((ViewGroup) lesson.findViewById(R.id.weike_player)).getChildAt(0);
         assertEquals(server.url() + "file/weike/w-1.mp4", shadowOf(video).getVideoURIString());
+
+        // 取微课列表失败时提示
+        server.api("weike_new/list_question", r -> SchoolServer.fail("服务器繁忙"));
+        click(activity.findViewById(R.id.rlvDaTi), "D");
+        waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -198,17 +198,20 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         String correction = "[{\"number\":\"2\",\"val\":\"D\"}]";
         submit(correction);
         waitForToast("请上传主观题答题图片");
-        // 登录过期时提交失败；重新登录后再提交，计数不因上次而翻倍
+        // 登录过期时提交失败；删掉一张图、重新登录后再提交，计数不因上次而翻倍，删掉的图不再上传
         pickPicture(picture("correction.png", true));
+        pickPicture(picture("extra.png", true));
         server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("token", "expired");
         submit(correction);
         waitFor(() -> logged("exercise/submit_correct") != null);
         assertTrue(logged("exercise/submit_correct").contains("请先登录"));
+        child(view(R.id.zgt_recycler_img), 2).findViewById(R.id.imgDelete).performClick();
         loginAs("student");
         submit(correction);
         waitFor(() -> record(503).get("status").getAsInt() == 2);
         assertTrue(logged("exercise/submit_correct").contains("answer_data=[{\"number\":\"2\",\"answer\":\"D\"}]"));
         assertEquals("{\"2\":\"D\"}", record(503).get("corrects").toString());
+        assertEquals(1, record(503).getAsJsonArray("correct_pic").size());
         // 重新加载后页面上第 2 题记为已订正对
         waitFor(() -> details().endsWith(",'S0120015032')"));
         assertTrue(details().contains("{\"number\":\"2\",\"color\":3}"));
