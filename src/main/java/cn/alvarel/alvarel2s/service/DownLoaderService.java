@@ -95,7 +95,7 @@ public class DownLoaderService extends IntentService {
                         @Override
                         public void onSuccess(Object result) {
                             Toast.makeText(DownLoaderService.this, displayName + "下载成功:" + savePath + "/" + fileName, Toast.LENGTH_SHORT).show();
-                            if (!isNonImageFile(url)) {
+                            if (!isNonImageFile(fileName)) {
                                 saveToGallery(getApplicationContext());
                             }
 
@@ -159,6 +159,7 @@ public class DownLoaderService extends IntentService {
             if(Build.VERSION.SDK_INT>23){
                 path = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
                 intent.setDataAndType(path, type);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
                     grantUriPermission(resolveInfo.activityInfo.packageName, path, Intent

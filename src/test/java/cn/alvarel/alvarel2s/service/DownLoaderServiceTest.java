@@ -39,10 +39,10 @@ public class DownLoaderServiceTest extends ServerTestBase {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    /** 按调用方的写法启动下载，等到编号为 id 的完成或失败通知（回调一秒后才更新通知） */
-    private Notification download(String key, String displayName, File dir, long id) throws Exception {
+    /** 按调用方的写法启动下载（存为 name），等到编号为 id 的完成或失败通知（回调一秒后才更新通知） */
+    private Notification download(String key, String name, String displayName, File dir, long id) throws Exception {
         Intent intent = new Intent(app, DownLoaderService.class)
-                .putExtra("DOWN_URL", server.url() + "file/" + key).putExtra("DOWN_NAME", key)
+                .putExtra("DOWN_URL", server.url() + "file/" + key).putExtra("DOWN_NAME", name)
                 .putExtra("DOWN_PATH", dir.getPath()).putExtra("DOWN_FILE_NAME", displayName).putExtra("only_key", id);
         Robolectric.buildIntentService(DownLoaderService.class, intent).create().get().onHandleIntent(intent);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -57,7 +57,9 @@ public class DownLoaderServiceTest extends ServerTestBase {
     @Test
     public void savesPictureIntoGalleryAndNotificationOpensIt() throws Exception {
         File dir = app.getExternalFilesDir("download");
-        Notification done = download("picture.png", "图片", dir, 7L);
+        // 地址没有扩展名，按保存的文件名判断是图片
+        server.files.put("pictures/7", server.files.get("picture.png"));
+        Notification done = download("pictures/7", "picture.png", "图片", dir, 7L);
         File saved = new File(dir, "picture.png");
         assertArrayEquals(server.files.get("picture.png"), Files.readAllBytes(saved.toPath()));
         assertEquals("图片 下载完成", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -65,6 +67,7 @@ public class DownLoaderServiceTest extends ServerTestBase {
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("image/png", open.getType());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("content://cn.alvarel.alvarel2s.fileprovider/external_files/download/picture.png", open.getData().toString());
 
         boolean inGallery = false;
@@ -79,7 +82,7 @@ public class DownLoaderServiceTest extends ServerTestBase {
 
     @Test
     public void otherFilesOpenWithTheirTypeAndStayOutOfGallery() throws Exception {
-        Notification done = download("student.apk", "安装包", app.getExternalFilesDir("download"), 8L);
+        Notification done = download("student.apk", "student.apk", "安装包", app.getExternalFilesDir("download"), 8L);
         assertEquals("application/vnd.android.package-archive", shadowOf(done.contentIntent).getSavedIntent().getType());
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
@@ -87,7 +90,7 @@ public class DownLoaderServiceTest extends ServerTestBase {
 
     @Test
     public void failedDownloadToastsAndShowsErrorNotification() throws Exception {
-        Notification failed = download("missing.png", "图片", app.getExternalFilesDir("download"), 9L);
+        Notification failed = download("missing.png", "missing.png", "图片", app.getExternalFilesDir("download"), 9L);
         assertEquals("文件下载失败", ShadowToast.getTextOfLatestToast());
         assertEquals("下载失败：404", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());

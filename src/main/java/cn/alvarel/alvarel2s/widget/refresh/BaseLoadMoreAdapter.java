@@ -311,7 +311,7 @@ public abstract class BaseLoadMoreAdapter extends RecyclerView.Adapter {
      * 触发加载更多
      */
     private void triggerLoadMore() {
-        if (!loadingMore && loadMoreListener != null) {
+        if (!loadingMore && loadMoreEnabled && !noMoreData && loadMoreListener != null) {
             if (loadMoreListener != null) {
                 // The flag is set before the callback, so a reentrant trigger during onLoadMore is
                 // ignored. With no listener, nothing happens and the flag stays false.
@@ -355,7 +355,7 @@ public abstract class BaseLoadMoreAdapter extends RecyclerView.Adapter {
      * 数据加载完毕的时候调用此函数，完结加载更多
      */
     public void markNoMoreData() {
-        // Only the footer text reads this flag.
+        // The footer text and triggerLoadMore read this flag.
         noMoreData = true;
         notifyDataSetChanged();
     }

@@ -112,7 +112,7 @@ public class SmoothScroller extends LinearSmoothScroller {
             if (layoutManager.canScrollVertically()) {
                 yDistance = Math.abs((h / count) * (firstPos - getTargetPosition()));
             }
-            int distance = (int) Math.sqrt((xDistance * xDistance) + (yDistance * yDistance));
+            int distance = (int) Math.sqrt(((double) xDistance * xDistance) + ((double) yDistance * yDistance));
             if (distance > 10000) {
                 currentSpeed = new ScrollSpeed(distance, longDuration);
             }
@@ -298,8 +298,8 @@ public class SmoothScroller extends LinearSmoothScroller {
         if (vectorProvider != null) {
             return vectorProvider.getScrollVector(targetPosition);
         }
-        // With no provider this returns null, which leaves direction finding to the library.
-        return null;
+        // With no provider the layout manager gives the direction, as the library does.
+        return super.computeScrollVectorForPosition(targetPosition);
     }
 
     @Override

@@ -119,5 +119,20 @@ public class BaseLoadMoreAdapterTest {
         a.markNoMoreData();
         idle();
         assertEquals("已无更多数据", footer(list, a));
+        a.finishLoadMore();
+        list.scrollToPosition(0);
+        idle();
+        list.scrollToPosition(30);
+        idle();
+        assertEquals("已无更多数据时不再触发", 2, a.loads);
+
+        a.setNoMoreData(false);
+        a.setLoadMoreEnabled(false);
+        a.notifyDataSetChanged();
+        list.scrollToPosition(0);
+        idle();
+        list.scrollToPosition(29);
+        idle();
+        assertEquals("关闭加载更多后滚到最后一行不触发", 2, a.loads);
     }
 }

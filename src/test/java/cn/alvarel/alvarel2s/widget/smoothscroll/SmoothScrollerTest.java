@@ -1,11 +1,20 @@
 package cn.alvarel.alvarel2s.widget.smoothscroll;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmoothScrollerTest {
@@ -29,5 +38,40 @@ public class SmoothScrollerTest {
         assertEquals(0, dt(SnapType.VISIBLE, 200, 400));
         assertEquals(15, dt(SnapType.VISIBLE, 95, 295));
         assertEquals(-50, dt(SnapType.VISIBLE, 930, 1130));
+    }
+
+    /** 1000 行、每行 100px，从第 0 行找第 600 行：方向由布局给出，约 60000px 的路程按 longDuration（500ms）走完 */
+    @Test
+    public void seekingAFarTargetMovesTowardItAtTheLongSpeed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 1000;
+            }
+        });
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        SmoothScroller scroller = new SmoothScroller.Builder().setTargetPosition(600).build(activity);
+        list.getLayoutManager().startSmoothScroll(scroller);
+        RecyclerView.SmoothScroller.Action action = new RecyclerView.SmoothScroller.Action(0, 0);
+        scroller.onSeekTargetStep(0, 0, new RecyclerView.State(), action);
+        // 每步向下 10000px（库再乘 1.2），用时 10000 / 60000 × 500 = 83ms（再乘 1.2）
+        assertEquals(12000, action.getDy());
+        assertEquals(99, action.getDuration());
     }
 }
