@@ -182,7 +182,8 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         submit("[{\"number\":\"2.1\",\"val\":\"0\"},{\"number\":\"2.2\",\"val\":\"1\"}]");
         waitForToast("主观题尚未批完");
         submit("[{\"number\":\"2.1\",\"val\":\"0\"},{\"number\":\"2.2\",\"val\":\"1\"},{\"number\":\"3\",\"val\":\"2\"}]");
-        waitFor(() -> record(502).get("status").getAsInt() == 5);
+        waitFor(() -> logged("exercise/marking_myself") != null);
+        assertEquals(5, record(502).get("status").getAsInt());
         assertTrue(logged("exercise/marking_myself").contains(
                 "error_data=[{\"number\":\"2.1\",\"color\":3},{\"number\":\"2.2\",\"color\":2},{\"number\":\"3\",\"color\":1}]"));
         assertEquals("{\"2.1\":3,\"2.2\":2,\"3\":1}", record(502).get("marks").toString());
@@ -208,7 +209,8 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         child(view(R.id.zgt_recycler_img), 2).findViewById(R.id.imgDelete).performClick();
         loginAs("student");
         submit(correction);
-        waitFor(() -> record(503).get("status").getAsInt() == 2);
+        waitFor(() -> !logged("exercise/submit_correct").contains("请先登录"));
+        assertEquals(2, record(503).get("status").getAsInt());
         assertTrue(logged("exercise/submit_correct").contains("answer_data=[{\"number\":\"2\",\"answer\":\"D\"}]"));
         assertEquals("{\"2\":\"D\"}", record(503).get("corrects").toString());
         assertEquals(1, record(503).getAsJsonArray("correct_pic").size());
