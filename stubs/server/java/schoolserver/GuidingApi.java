@@ -120,7 +120,7 @@ class GuidingApi {
                     if (objective(q)) {
                         String answer = str(given, id.getAsString());
                         answers.addProperty(id.getAsString(), answer);
-                        isRight.addProperty(id.getAsString(), sorted(answer).equals(sorted(str(q, "answer").replace(",", ""))) ? "1" : "0");
+                        isRight.addProperty(id.getAsString(), ExerciseApi.same(answer, str(q, "answer")) ? "1" : "0");
                     } else {
                         // 没有上传图片的主观题记为错，有图片的等学生自批
                         answers.addProperty(id.getAsString(), "");
@@ -217,12 +217,6 @@ class GuidingApi {
         for (java.util.Map.Entry<String, JsonElement> e : record.getAsJsonObject("is_right").entrySet())
             if (e.getValue().getAsString().isEmpty()) return 1;
         return 3;
-    }
-
-    private static String sorted(String s) {
-        char[] c = s.toCharArray();
-        Arrays.sort(c);
-        return new String(c);
     }
 
     private static String sha1(byte[] bytes) throws Exception {

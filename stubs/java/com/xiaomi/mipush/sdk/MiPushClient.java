@@ -1,4 +1,4 @@
-// stubs/: 小米推送 SDK 的 MiPushClient 的简单替代：只有项目用到的成员。保存注册 ID 和是否暂停，
+// stubs/: 小米推送 SDK 的 MiPushClient 的简单替代：只有项目用到的成员。保存注册 ID，
 // 自身不推送任何消息：消息、通知点击以小米推送服务的广播送到 App 的接收器（MiuiReceiver）
 package com.xiaomi.mipush.sdk;
 
@@ -16,8 +16,8 @@ public class MiPushClient {
     /** 以应用的 AppID、AppKey 注册本机：首次时分配注册 ID */
     public static void registerPush(Context context, String appId, String appKey) {
         SharedPreferences sp = prefs(context);
-        if (!appId.equals(sp.getString("app_id", null)) || !sp.contains("reg_id")) {
-            sp.edit().putString("app_id", appId).putString("reg_id", UUID.randomUUID().toString()).apply();
+        if (!sp.contains("reg_id")) {
+            sp.edit().putString("reg_id", UUID.randomUUID().toString()).apply();
         }
         Logger.log("registerPush appId=" + appId + " regId=" + sp.getString("reg_id", ""));
     }
@@ -28,12 +28,10 @@ public class MiPushClient {
     }
 
     public static void pausePush(Context context, String category) {
-        prefs(context).edit().putBoolean("paused", true).apply();
         Logger.log("pausePush");
     }
 
     public static void resumePush(Context context, String category) {
-        prefs(context).edit().putBoolean("paused", false).apply();
         Logger.log("resumePush");
     }
 }

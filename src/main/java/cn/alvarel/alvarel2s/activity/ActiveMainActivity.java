@@ -21,18 +21,27 @@ import cn.alvarel.alvarel2s.utils.HttpHelper;
 import cn.alvarel.alvarel2s.widget.MultiStateView;
 import cn.alvarel.alvarel2s.widget.SlideTripTabLayout;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
 import java.util.List;
 
 /**
  * 活动详情：“活动详情”和“评论”两页；推送指向某条评论时打开评论页并标出该评论
  */
+@EActivity(R.layout.activity_active_main)
 public class ActiveMainActivity extends BaseToolbarActivity {
+    @ViewById(R.id.multiStateView)
     MultiStateView multiStateView;
+    @ViewById(R.id.tabStrip)
     SlideTripTabLayout tabStrip;
+    @ViewById(R.id.viewPager)
     ViewPager viewPager;
 
     private int commentIndexId;
 
+    @AfterViews
     void initViews() {
         String typeName = getIntent().getStringExtra("type_name");
         commentIndexId = getIntent().getIntExtra("comment_index_id", 0);

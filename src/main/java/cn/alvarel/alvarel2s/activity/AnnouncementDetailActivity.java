@@ -17,17 +17,24 @@ import cn.alvarel.alvarel2s.widget.refresh.BaseViewHolder;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 通知详情：第一行是通知，下面是回复，到底加载下一页，下拉刷新
  */
+@EActivity(R.layout.activity_announcementdetail)
 public class AnnouncementDetailActivity extends BaseToolbarActivity {
     /** 回复每页条数，与服务器一致 */
     private static final int PAGE_SIZE = 10;
 
+    @ViewById(R.id.announcementDetail_RecycleView)
     RecyclerView recyclerView;
+    @ViewById(R.id.mRefresh)
     MaterialRefreshLayout refreshLayout;
 
     private int noticeId;
@@ -35,9 +42,9 @@ public class AnnouncementDetailActivity extends BaseToolbarActivity {
     private NoticeModel notice;
     private final List<NoticeModel.Reply> replies = new ArrayList<>();
     private int page;
-    private boolean hasMore;
     private NoticeAdapter adapter;
 
+    @AfterViews
     void initViews() {
         setToolbarTitle("通知详情");
         noticeId = getIntent().getIntExtra("noticep_id", 0);
@@ -48,10 +55,7 @@ public class AnnouncementDetailActivity extends BaseToolbarActivity {
         adapter.setLoadMoreListener(new BaseLoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // 已无更多时不再请求，也不结束加载状态，列表不会再触发
-                if (hasMore) {
-                    loadReplies(page + 1);
-                }
+                loadReplies(page + 1);
             }
         });
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
@@ -126,11 +130,8 @@ public class AnnouncementDetailActivity extends BaseToolbarActivity {
                         }
                         replies.addAll(list);
                         page = nextPage;
-                        hasMore = list.size() == PAGE_SIZE;
-                        adapter.setNoMoreData(!hasMore);
-                        if (hasMore) {
-                            adapter.finishLoadMore();
-                        }
+                        adapter.setNoMoreData(list.size() < PAGE_SIZE);
+                        adapter.finishLoadMore();
                     }
                 });
     }

@@ -1494,7 +1494,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 @Override
                 public int getItemType(int viewType) {
                     // Slots past the last image use the add-tile layout, matching the position
-                    // check in bindView.
+                    // check in bindItem.
                     if (viewType < imgModels.size()) {
                         return R.layout.active_feed_img_layout;
                     } else {

@@ -11,7 +11,6 @@ public enum UnreadCounter {
     INSTANCE;
 
     private Context context;
-    private int totalNum;
 
     /** 应用启动时传入 Application */
     public void init(Context context) {
@@ -19,9 +18,8 @@ public enum UnreadCounter {
     }
 
     public void setTotalNum(int totalNum) {
-        this.totalNum = Math.max(totalNum, 0);
         if (context != null) {
-            ShortcutBadger.applyCount(context, this.totalNum);
+            ShortcutBadger.applyCount(context, Math.max(totalNum, 0));
         }
     }
 }

@@ -7,7 +7,6 @@ public class User {
     private String token;
     private int kid;
     private String user_id;
-    private String name;
     private String email;
     private DetailsEntity details;
     private SchoolEntity school;
@@ -22,10 +21,6 @@ public class User {
 
     public String getUser_id() {
         return user_id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getEmail() {

@@ -1,19 +1,31 @@
 package cn.alvarel.alvarel2s.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 import cn.alvarel.alvarel2s.AppSession;
+import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.activity.LoginActivity;
 import cn.alvarel.alvarel2s.common.UserManager;
 import cn.alvarel.alvarel2s.response.User;
@@ -132,32 +144,30 @@ public class Utils {
     /** 用能打开该类型文件的应用查看服务器上的文件（word、pdf、ppt 等） */
     public static void openFile(Context context, String fileKey, String title, String sha1) {
         String url = getFileUrl(context, fileKey);
-        String type = android.webkit.MimeTypeMap.getSingleton()
-                .getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(url));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(parseUri(url), type == null ? "*/*" : type);
+        intent.setDataAndType(parseUri(url), MimeUtils.getMimeType(new File(url)));
         try {
             context.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
-            android.widget.Toast.makeText(context, "没有可以打开《" + title + "》的应用", android.widget.Toast.LENGTH_SHORT).show();
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "没有可以打开《" + title + "》的应用", Toast.LENGTH_SHORT).show();
         }
     }
     /** 头像：有地址时加载，没有时显示占位并以姓名作说明 */
-    public static void loadAvatar(Context context, String name, String sex, com.facebook.drawee.view.SimpleDraweeView view, String avatarUrl, int size) {
+    public static void loadAvatar(Context context, String name, String sex, SimpleDraweeView view, String avatarUrl, int size) {
         view.setContentDescription(name);
         int px = dp2px(context, size);
         view.setImageURI(avatarUrl == null || avatarUrl.isEmpty() ? null : parseUri(getImageUrl(context, avatarUrl, px, px, IMGTYPE.WH)));
     }
 
     /** 练习状态的文字和底色 */
-    public static void setStatusText(android.widget.TextView view, int status) {
+    public static void setStatusText(TextView view, int status) {
         String[] texts = {"", "待批阅", "订正待批", "未提交", "待订正", "已完成", "未开始", "已截止"};
-        int[] colors = {cn.alvarel.alvarel2s.R.color._bbbbbb, cn.alvarel.alvarel2s.R.color._ff9500, cn.alvarel.alvarel2s.R.color._ff9500,
-                cn.alvarel.alvarel2s.R.color._ff2d55, cn.alvarel.alvarel2s.R.color._ff2d55, cn.alvarel.alvarel2s.R.color._83d470,
-                cn.alvarel.alvarel2s.R.color._bbbbbb, cn.alvarel.alvarel2s.R.color._bbbbbb};
+        int[] colors = {R.color._bbbbbb, R.color._ff9500, R.color._ff9500,
+                R.color._ff2d55, R.color._ff2d55, R.color._83d470,
+                R.color._bbbbbb, R.color._bbbbbb};
         int i = status > 0 && status < texts.length ? status : 0;
         view.setText(texts[i]);
-        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), colors[i]));
+        view.setBackgroundColor(ContextCompat.getColor(view.getContext(), colors[i]));
     }
 
     /** 秒级时间戳转成 yyyy-MM-dd HH:mm */
@@ -169,8 +179,8 @@ public class Utils {
     public static String formatDate(String timestamp, int format) {
         try {
             long seconds = Long.parseLong(timestamp.trim());
-            return new java.text.SimpleDateFormat(format == 7 ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm", java.util.Locale.CHINA)
-                    .format(new java.util.Date(seconds * 1000));
+            return new SimpleDateFormat(format == 7 ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm", Locale.CHINA)
+                    .format(new Date(seconds * 1000));
         } catch (NumberFormatException e) {
             return "";
         }
@@ -185,8 +195,8 @@ public class Utils {
     }
 
     public static boolean isWifi(Context context) {
-        android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /** 屏幕宽度（px） */

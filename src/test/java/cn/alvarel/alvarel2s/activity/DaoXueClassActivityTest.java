@@ -49,7 +49,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 导学课程界面：从单元课程列表进入，按各状态操作，请求发往替代服务器 */
@@ -61,12 +60,10 @@ public class DaoXueClassActivityTest extends ServerTestBase {
 
     /** 推进主线程时钟并等待条件（请求回调、延时任务、滚动动画都在主线程） */
     private void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("等待超时，服务器日志：" + server.log);
+            return condition.call();
+        });
     }
 
     private void settle() {
@@ -254,6 +251,7 @@ public class DaoXueClassActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, grid.getVisibility());
         ArrayList<String> picked = pickPictures(a, grid, "a.png", "b.png");
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgDZ).getVisibility());
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgAnswer).performClick();
         Intent photo = shadowOf(a).getNextStartedActivity();
         assertEquals(1, photo.getStringArrayListExtra("urls").size());

@@ -97,9 +97,9 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private File picture(String name, boolean exists) throws Exception {
+    private File picture(String name) throws Exception {
         File f = new File(app.getCacheDir(), name);
-        if (exists) try (FileOutputStream out = new FileOutputStream(f)) {
+        try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         }
         return f;
@@ -154,7 +154,7 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         submit(answers);
         waitForToast("请作答主观题");
 
-        pickPicture(picture("answer.png", true));
+        pickPicture(picture("answer.png"));
         submit(answers);
         clickDialogButton("主观题需进行自批才能完成本次练习。", DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "完成自批".equals(button()));
@@ -200,8 +200,8 @@ public class ExerciseStemSubjectFragmentTest extends ServerTestBase {
         submit(correction);
         waitForToast("请上传主观题答题图片");
         // 登录过期时提交失败；删掉一张图、重新登录后再提交，计数不因上次而翻倍，删掉的图不再上传
-        pickPicture(picture("correction.png", true));
-        pickPicture(picture("extra.png", true));
+        pickPicture(picture("correction.png"));
+        pickPicture(picture("extra.png"));
         server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("token", "expired");
         submit(correction);
         waitFor(() -> logged("exercise/submit_correct") != null);

@@ -1,7 +1,6 @@
 package cn.alvarel.alvarel2s.widget.smoothscroll;
 
 import android.content.Context;
-import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -24,13 +23,6 @@ public class ScrollLinearLayoutManager extends LinearLayoutManager {
         SmoothScroller scroller = new SmoothScroller.Builder()
                 .setTargetPosition(position)
                 .setSnapType(snapType)
-                .setVectorProvider(new SmoothScroller.ScrollVectorProvider() {
-                    @Override
-                    public PointF getScrollVector(int targetPosition) {
-                        // 方向由本布局算出
-                        return computeScrollVectorForPosition(targetPosition);
-                    }
-                })
                 .build(recyclerView.getContext());
         startSmoothScroll(scroller);
     }
