@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -192,8 +193,9 @@ public class LianXiCommitActivityTest extends ServerTestBase {
         activity.findViewById(R.id.btnEXCommit).performClick();
         assertEquals("请仔细检查，批阅后将无法修改，是否确认提交？", dialogMessage());
         confirmDialog();
+        // 等 p1、p3 的上传结果也回到界面，再删 p2
         waitFor(() -> "存储空间不足".equals(ShadowToast.getTextOfLatestToast())
-                && server.log.stream().filter(l -> l.startsWith("upload ")).count() == 3);
+                && ((SparseArray<?>) ReflectionHelpers.getField(activity, "iNetWork")).size() == 2);
         ((ViewGroup) activity.findViewById(R.id.rlvSubImg)).getChildAt(1).findViewById(R.id.imgDelete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btnEXCommit).performClick();
