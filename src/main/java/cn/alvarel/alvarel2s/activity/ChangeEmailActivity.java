@@ -182,8 +182,8 @@ public class ChangeEmailActivity extends BaseToolbarActivity implements View.OnC
     }
 
     private void sendEmailCode() {
-        String value = emailInput.getText().toString().trim();
-        if (TextUtils.isEmpty(value))
+        String email = emailInput.getText().toString().trim();
+        if (TextUtils.isEmpty(email))
             errorText.setText("邮箱不能为空");
         else {
             codeInput.setText("");
@@ -193,7 +193,7 @@ public class ChangeEmailActivity extends BaseToolbarActivity implements View.OnC
                     .addHeader("k12av", "1.1")
                     .addHeader("k12token", Utils.getUser(this).getToken())
                     .addHeader("k12code", "cloud")
-                    .addParams("email", value)
+                    .addParams("email", email)
                     .build().execute(new NormalCallBack() {
                 @Override
                 public void onSuccess(Object response) {
@@ -239,9 +239,9 @@ public class ChangeEmailActivity extends BaseToolbarActivity implements View.OnC
 
     //修改邮箱
     private void submitEmail() {
-        final String value = emailInput.getText().toString().trim();
+        final String email = emailInput.getText().toString().trim();
         final String code = codeInput.getText().toString().trim();
-        if (TextUtils.isEmpty(value))
+        if (TextUtils.isEmpty(email))
             errorText.setText("邮箱不能为空");
         else if (TextUtils.isEmpty(code))
             errorText.setText("验证码不能为空");
@@ -252,7 +252,7 @@ public class ChangeEmailActivity extends BaseToolbarActivity implements View.OnC
                     .addHeader("k12av", "1.1")
                     .addHeader("k12token", Utils.getUser(this).getToken())
                     .addHeader("k12code", "cloud")
-                    .addParams("email", value)
+                    .addParams("email", email)
                     .addParams("vcode", code)
                     .build().execute(new NormalCallBack() {
                 @Override
@@ -278,18 +278,18 @@ public class ChangeEmailActivity extends BaseToolbarActivity implements View.OnC
                     step = 3;
                     setSteps(step);
                     stateView.setData(steps);
-                    saveEmail(value);
-                    showVerifyDialog(value);
+                    saveEmail(email);
+                    showVerifyDialog(email);
                 }
             });
         }
     }
 
     //保存信息
-    private void saveEmail(String value) {
+    private void saveEmail(String email) {
         User user = Utils.getUser(this);
-        if (!TextUtils.isEmpty(value))
-            user.setEmail(value);
+        if (!TextUtils.isEmpty(email))
+            user.setEmail(email);
         PrefsHelper.put(this, "Login_Info",user);
         UserManager.getInstance().saveUser(this,user);
     }

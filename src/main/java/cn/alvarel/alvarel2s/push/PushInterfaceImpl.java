@@ -85,15 +85,15 @@ public class PushInterfaceImpl implements PushInterface {
                 /*帐号信息*/
                 NotificationRouter.openHome(context);
             } else {
-                JSONObject datActivity = new JSONObject(jsonObject.optString("detail"));
-                intent = NotificationRouter.buildIntent(context, datActivity, type);
+                JSONObject detail = new JSONObject(jsonObject.optString("detail"));
+                intent = NotificationRouter.buildIntent(context, detail, type);
                 if(Utils.isAppRunning(context) ){
                     if (intent != null) {
                         context.startActivity(intent);
                     }
                 }else{
                     SplashActivity_.intent(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).extra("type", type)
-                            .extra("detail",  datActivity.toString())
+                            .extra("detail",  detail.toString())
                             .extra("push", true)
                             .start();
                 }
@@ -117,10 +117,10 @@ public class PushInterfaceImpl implements PushInterface {
     /**
      * called when an alias is set
      * @param context       context
-     * @param s             alias
+     * @param alias         alias
      */
     @Override
-    public void onAlias(Context context, String s) {
+    public void onAlias(Context context, String alias) {
         Log.i("PushInterfaceImpl", "onAlias: ");
     }
 

@@ -76,7 +76,7 @@ public class ApkDownLoadService extends IntentService {
                         }
                     }
 
-                    public void openInstaller(String obj) {
+                    public void openInstaller(String filePath) {
                         if (!cancelled && notificationManager != null) {
                             notificationManager.cancel(101010);
                         }

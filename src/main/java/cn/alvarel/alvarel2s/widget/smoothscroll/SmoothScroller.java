@@ -238,8 +238,8 @@ public class SmoothScroller extends LinearSmoothScroller {
         }
 
         View firstChild = layoutManager.getChildAt(0);
-        int firstChildIndex = layoutManager.getPosition(firstChild);
-        if (firstChildIndex == 0) {
+        int firstChildPosition = layoutManager.getPosition(firstChild);
+        if (firstChildPosition == 0) {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) firstChild.getLayoutParams();
             int left = layoutManager.getDecoratedLeft(firstChild);
             int dxToStart = -(left - params.leftMargin) + layoutManager.getPaddingLeft();
