@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2s.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.jiang.com.library.ws_ret;
 import android.support.v7.app.AlertDialog;
@@ -122,7 +121,7 @@ public class ChangePassActivity extends BaseToolbarActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Utils.logout((Context) ChangePassActivity.this);
+                        Utils.logout(ChangePassActivity.this);
                     }
                 }).create().show();
     }

@@ -68,7 +68,7 @@ public class DownLoaderService extends IntentService {
             fileName = intent.getExtras().getString("DOWN_NAME");
             savePath = intent.getExtras().getString("DOWN_PATH");
             displayName = intent.getExtras().getString("DOWN_FILE_NAME");
-            notificationId = new Long(intent.getExtras().getLong("only_key")).intValue();
+            notificationId = (int) intent.getExtras().getLong("only_key");
             progress = -1;
 
             new OkHttpRequest
