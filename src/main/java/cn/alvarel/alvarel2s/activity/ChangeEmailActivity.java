@@ -70,14 +70,14 @@ public class ChangeEmailActivity extends BaseToolbarActivity implements View.OnC
     private void setSteps(int step) {
         steps.clear();
         if (1 == step) {
-            steps.add(new ProgressView.Step("确认密码", 143));
+            steps.add(new ProgressView.Step("确认密码", ProgressView.CURRENT));
             steps.add(new ProgressView.Step("修改邮箱", 144));
         } else if (2 == step) {
-            steps.add(new ProgressView.Step("确认密码", 142));
-            steps.add(new ProgressView.Step("修改邮箱", 143));
+            steps.add(new ProgressView.Step("确认密码", ProgressView.DONE));
+            steps.add(new ProgressView.Step("修改邮箱", ProgressView.CURRENT));
         } else {
-            steps.add(new ProgressView.Step("确认密码", 142));
-            steps.add(new ProgressView.Step("修改邮箱", 142));
+            steps.add(new ProgressView.Step("确认密码", ProgressView.DONE));
+            steps.add(new ProgressView.Step("修改邮箱", ProgressView.DONE));
         }
     }
 

@@ -80,7 +80,7 @@ public class ApkDownLoadService extends IntentService {
                         if (!cancelled && notificationManager != null) {
                             notificationManager.cancel(101010);
                         }
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             File apkFile = new File(savePath, fileName);
                             Uri apkUri = FileProvider.getUriForFile(ApkDownLoadService.this, "cn.alvarel.alvarel2s.liunan.fileprovider", apkFile);
                             Intent install = new Intent(Intent.ACTION_VIEW);
@@ -134,7 +134,7 @@ public class ApkDownLoadService extends IntentService {
 
         if (result >= 100) {//当下载完成后，点击通知打开文件
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkUri = FileProvider.getUriForFile(this, "cn.alvarel.alvarel2s.liunan.fileprovider",
                             new File(savePath, fileName));
                     Intent install = new Intent(Intent.ACTION_VIEW);

@@ -156,7 +156,7 @@ public class DownLoaderService extends IntentService {
             intent.setAction(Intent.ACTION_VIEW);
             String type = MimeUtils.getMimeType(file);
             Uri path;
-            if(Build.VERSION.SDK_INT>23){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
                 path = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
                 intent.setDataAndType(path, type);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
