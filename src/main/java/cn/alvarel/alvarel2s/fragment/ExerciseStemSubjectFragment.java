@@ -97,7 +97,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
 
     // 编辑状态
     private BaseAdapter answerAdapter;
-    private int addedImageCount = 0;
+    private int subjectiveErrorCount = 0;
 
     // 上传管理
     private SparseArray<String> pendingFiles = new SparseArray<>();
@@ -109,7 +109,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
     private QuestionDetailsModel questionDetails = new QuestionDetailsModel();
     private StringBuilder uuidBuilder = new StringBuilder();
     private String detailsJson = "";
-    private String storageDir = "";
+    private String fileHost = "";
     private String answerData = "";
     private String answerPicUrls = "";
 
@@ -118,7 +118,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
     private boolean hasSubjective = false;
     private int studentViewFlag = 0;
     private int submitCount = 0;
-    private String jsPayload;
+    private String weikeQuestionUuid;
 
     // 校验计数
     int unansweredObjective = 0;
@@ -202,7 +202,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
         if (String.valueOf(startTime).length() < 11) {
             startTime *= 1000;
         }
-        storageDir = Utils.getFileHost(getActivity());
+        fileHost = Utils.getFileHost(getActivity());
 
         // 0 when the exercise has not started (status 1) and if_show is 1: the page then shows no
         // questions. Any other combination gives 1.
@@ -436,7 +436,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                         // In a correction the add cell is shown only when some subjective question
                         // has errors.
                         if (studentStatus == 4) {
-                            if (addedImageCount == 0) {
+                            if (subjectiveErrorCount == 0) {
                                 addImage.setVisibility(View.GONE);
                                 tvFm.setVisibility(View.GONE);
                             } else {
@@ -476,16 +476,16 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                     if ((studentStatus == 12 || studentStatus == 1 || studentStatus == 5)) {
                         return myAnswer.getSubject().getAnswer().size() >= 9 ? 9 : myAnswer.getSubject().getAnswer().size();
                     } else if (studentStatus == 4) {
-                        // addedImageCount becomes non-zero when some subjective question has
+                        // subjectiveErrorCount becomes non-zero when some subjective question has
                         // errors. It is a field that keeps growing on each call, and only whether
                         // it is zero is used.
                         for (int i = 0; i < myAnswer.getQuestion().size(); i++) {
                             if (myAnswer.getQuestion().get(i).getError().size() != 0 && (myAnswer.getQuestion().get(i).getType_id() == 3 || myAnswer.getQuestion().get(i).getType_id() == 4)) {
-                                addedImageCount++;
+                                subjectiveErrorCount++;
                                 break;
                             }
                         }
-                        if (addedImageCount != 0) {
+                        if (subjectiveErrorCount != 0) {
                             // In a correction, up to 9 new images may follow the submitted ones,
                             // with an add cell until that cap. For example, with 2 submitted
                             // images, 5 paths give 6 cells and 11 paths give 11.
@@ -564,7 +564,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
 
             @Override
             public void onWeikeClick(String uuid) {
-                jsPayload = uuid;
+                weikeQuestionUuid = uuid;
                 requestWeikeList(uuid);
             }
 
@@ -1070,7 +1070,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
             // The argument order is: answers JSON, uuid-to-question map, resource host, start time
             // in milliseconds, view flag, read-only mode, cache key. The host and the key are
             // wrapped in single quotes.
-            questionWebView.evaluateScript("details(" + myAnswerJson + "," + buildQuestionMap() + ",'" + storageDir + "'," +
+            questionWebView.evaluateScript("details(" + myAnswerJson + "," + buildQuestionMap() + ",'" + fileHost + "'," +
                     startTime + "," + studentViewFlag + "," + readOnlyMode + ",'" + buildCacheKey() + "')");
         } else {
             String myAnswerJson = gson.toJson(myAnswer);
@@ -1079,7 +1079,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
             } else {
                 studentViewFlag = 0;
             }
-            questionWebView.evaluateScript("details(" + myAnswerJson + "," + buildQuestionMap() + ",'" + storageDir + "'," +
+            questionWebView.evaluateScript("details(" + myAnswerJson + "," + buildQuestionMap() + ",'" + fileHost + "'," +
                     startTime + "," + studentViewFlag + "," + readOnlyMode + ",'" + buildCacheKey() + "')");
         }
         // This is the end of the load chain. The info, my_answers and question_details success
@@ -1203,21 +1203,21 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                 ExerciseWebError webErrors = new Gson().fromJson(dataJson, ExerciseWebError.class);
                 answerData = "[";
                 for (int p = 0; p < webErrors.getErrorlist().size(); p++) {
-                    String success = "";
+                    String color = "";
                     // Maps the page's marks to colours: "0" becomes 3, "1" becomes 2, and anything
                     // else becomes 1. For example,
                     // [{"number":"1","val":"0"},{"number":"2","val":"1"}] becomes
                     // [{"number":"1","color":3},{"number":"2","color":2}].
                     if (webErrors.getErrorlist().get(p).getVal().equals("0")) {
-                        success = "3";
+                        color = "3";
                     } else if (webErrors.getErrorlist().get(p).getVal().equals("1")) {
-                        success = "2";
+                        color = "2";
                     } else {
-                        success = "1";
+                        color = "1";
                     }
                     answerData += "{\"number\":" + "\"" +
                             webErrors.getErrorlist().get(p).getNumber() + "\"" + ",\"color\":"
-                            + success + "},";
+                            + color + "},";
                 }
                 // Replaces the trailing comma with "]". With an empty error list, the "[" itself
                 // is cut off and answerData becomes "]", which submitSelfMarking then rejects.
