@@ -353,10 +353,10 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
             answerRecycler.setAdapter(imageAdapter);
             imageAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(int mPositions) {
+                public void onItemClick(int position) {
                     answerLayout.setVisibility(View.GONE);
                     photoFrame.setVisibility(View.VISIBLE);
-                    showPhotoPager(exerciseDetail.getAnswer(), mPositions);
+                    showPhotoPager(exerciseDetail.getAnswer(), position);
                 }
             });
         }
@@ -425,9 +425,9 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                             public void onClick(View v) {
                                 // The pager gets a copy of the list, so later deletions do not
                                 // change what it shows.
-                                ArrayList<String> mImage = new ArrayList<String>();
-                                mImage.addAll(answerImagePaths);
-                                PhotoPagerActivity.start(getActivity(), mImage, position);
+                                ArrayList<String> images = new ArrayList<String>();
+                                images.addAll(answerImagePaths);
+                                PhotoPagerActivity.start(getActivity(), images, position);
                             }
                         });
                     } else {
@@ -529,17 +529,17 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
         pageIndicator.setText(text);
         photoViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                String text = getString(R.string.viewpager_indicator, i + 1, photoViewPager.getAdapter().getCount());
+            public void onPageSelected(int position) {
+                String text = getString(R.string.viewpager_indicator, position + 1, photoViewPager.getAdapter().getCount());
                 pageIndicator.setText(text);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -830,11 +830,11 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                     public void onFail(ws_ret ws_ret) {
                     }
 
-                    public void handleWeikeDetail(BaseModel<WeiKeiDetailResponseModel> object) {
+                    public void handleWeikeDetail(BaseModel<WeiKeiDetailResponseModel> detail) {
                         // Source 1 means a file under the resource host, reached as host + "/" +
                         // local_key. Otherwise the returned file_url is opened in a web view.
-                        if (object.getData().getSource() == 1) {
-                            String local_key = object.getData().getLocal_key();
+                        if (detail.getData().getSource() == 1) {
+                            String local_key = detail.getData().getLocal_key();
                             String file_url = Utils.getFileHost(getActivity()) + local_key;
                             WeiKePlayLocalActivity_
                                     .intent(getActivity())
@@ -843,7 +843,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                         } else {
                             WebViewTwoActivity_
                                     .intent(getActivity())
-                                    .extra("url", object.getData().getFile_url())
+                                    .extra("url", detail.getData().getFile_url())
                                     .start();
                         }
                     }
@@ -855,7 +855,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                 });
     }
 
-    private void loadMyAnswers(final ExDetailModel object) {
+    private void loadMyAnswers(final ExDetailModel exercise) {
         HttpHelper.get(getActivity(), "exercise/my_answers")
                 .tag(this)
                 .addHeader("k12av", "1.1")
@@ -895,19 +895,19 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                             }
                         }
 
-                        studentStatus = object.getStatus_student();
+                        studentStatus = exercise.getStatus_student();
 
                         // Remaps the server status to the view status; the first matching rule
                         // wins. 3 on an exercise with status 3 and no late submission becomes 19.
                         // 1 with need_correct 2 becomes 12. Any student status on an exercise with
                         // status 1 becomes 10. 5 with need_correct 1 becomes 18.
-                        if (object.getStatus() == 3 && object.getExist_late() == 0 && object.getStatus_student() == 3) {
+                        if (exercise.getStatus() == 3 && exercise.getExist_late() == 0 && exercise.getStatus_student() == 3) {
                             studentStatus = 19;
                         } else if (studentStatus == 1 && myAnswer.getNeed_correct() == 2) {
                             studentStatus = 12;
-                        } else if (object.getStatus() == 1) {
+                        } else if (exercise.getStatus() == 1) {
                             studentStatus = 10;
-                        } else if ((object.getStatus_student() == 5 && myAnswer.getNeed_correct() == 1)) {
+                        } else if ((exercise.getStatus_student() == 5 && myAnswer.getNeed_correct() == 1)) {
                             studentStatus = 18;
                         }
 
@@ -1035,9 +1035,9 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                 if (!list.get(j).getUuid().isEmpty()) {
                     uuidBuilder.append(list.get(j).getUuid() + ",");
                 }
-                for (int f = 0; f < list.get(j).getChild().size(); f++) {
+                for (int k = 0; k < list.get(j).getChild().size(); k++) {
                     List<ExDetailMyAnswerModel.QuestionBean.DetailsBean.ChildBean> childList = list.get(j).getChild();
-                    uuidBuilder.append(childList.get(f).getUuid() + ",");
+                    uuidBuilder.append(childList.get(k).getUuid() + ",");
 
                 }
             }
