@@ -1483,16 +1483,14 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
 
 
     private boolean hasNoLocalFiles() {
-        boolean b = false;
         for (int i = 0; i < pendingFiles.size(); i++) {
             int key = pendingFiles.keyAt(i);
             String file = pendingFiles.get(key);
             if (file.startsWith("file://")) {
-                return b;
+                return false;
             }
         }
-        b = true;
-        return b;
+        return true;
     }
 
     private void submitAttachments() {
@@ -1632,7 +1630,7 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
                 if (!pendingFiles.get(key).startsWith("file://")) {
                     uploadedUrls.append(key, pendingFiles.get(key));
                 } else {
-                    Utils.prepareLocalFile(getActivity(), stripFilePrefix(pendingFiles.get(key).toString()), new Utils
+                    Utils.prepareLocalFile(getActivity(), stripFilePrefix(pendingFiles.get(key)), new Utils
                             .LocalFileCallback
                             () {
                         @Override
@@ -1724,7 +1722,6 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View photoView;
             String url = exerciseDetail.getAnswer().get(position);
             // An empty URL is replaced with a fixed address so that the image view still gets a
             // parseable URI.
@@ -1744,10 +1741,9 @@ public class ExerciseStemSubjectFragment extends BaseLazyFragment {
             PhotoView mPhotoView = new PhotoView(getActivity());
             mPhotoView.setImageUri(Utils
                     .getFileUrl(container.getContext(), url));
-            photoView = mPhotoView;
             container.addView(mPhotoView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            return photoView;
+            return mPhotoView;
         }
 
         @Override
