@@ -106,7 +106,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private List<ExMyAnswerModel.SubjectEntity.DetailsEntity.ListEntity> subListModels = new ArrayList<>();
     private List<ExMyAnswerModel.ObjectiveEntity.ErrorEntity> objErrorModels = new ArrayList<>();//客观题错题Error
     private List<ExMyAnswerModel.SubjectEntity.ErrorEntity> subErrorModels = new ArrayList<>();//主观题错题Error
-    private List<ExMyAnswerModel.SubjectEntity.DetailsEntity> subDerailsModels = new ArrayList<>();//主观题Details
+    private List<ExMyAnswerModel.SubjectEntity.DetailsEntity> subDetailsModels = new ArrayList<>();//主观题Details
     private List<ExAnswerImgModel> imgModels = new ArrayList<>();//图片list
     private List<ExAnswerImgModel> mImgModels = new ArrayList<>();
     private SparseArray<String> iList = new SparseArray<>();//要提交的图片，key为图片在列表中的位置
@@ -397,33 +397,33 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                         }
                     }
                 }
-                subDerailsModels.add(exMyAnswerModel.getData().getSubject().getDetails().get(i));
+                subDetailsModels.add(exMyAnswerModel.getData().getSubject().getDetails().get(i));
             }
             if (subTypeName.length() > 0) {
                 subTypeName.deleteCharAt(subTypeName.length() - 1);
             }
         }
         // Parents that have children are removed, leaving only the flattened children.
-        for (int i = 0; i < subDerailsModels.size(); i++) {
-            for (int j = 0; j < subDerailsModels.get(i).getList().size(); j++) {
-                if (subDerailsModels.get(i).getList().get(j).getChild() != null && subDerailsModels.get(i).getList().get(j).getChild().size() != 0) {
-                    subDerailsModels.get(i).getList().remove(j);
+        for (int i = 0; i < subDetailsModels.size(); i++) {
+            for (int j = 0; j < subDetailsModels.get(i).getList().size(); j++) {
+                if (subDetailsModels.get(i).getList().get(j).getChild() != null && subDetailsModels.get(i).getList().get(j).getChild().size() != 0) {
+                    subDetailsModels.get(i).getList().remove(j);
                     j--;
                 }
             }
         }
-        for (int i = 0; i < subDerailsModels.size(); i++) {
+        for (int i = 0; i < subDetailsModels.size(); i++) {
             // Counted after parents are dropped but before the weike filter, so the total includes
             // questions without a weike.
-            subjectTotal += subDerailsModels.get(i).getList().size();
-            for (int j = 0; j < subDerailsModels.get(i).getList().size(); j++) {
+            subjectTotal += subDetailsModels.get(i).getList().size();
+            for (int j = 0; j < subDetailsModels.get(i).getList().size(); j++) {
                 // Only questions with a weike stay for the weike grid.
-                if (TextUtils.isEmpty(subDerailsModels.get(i).getList().get(j).getWeike())) {
-                    subDerailsModels.get(i).getList().remove(j);
+                if (TextUtils.isEmpty(subDetailsModels.get(i).getList().get(j).getWeike())) {
+                    subDetailsModels.get(i).getList().remove(j);
                     j--;
                 }
             }
-            sortSubjectDetails(subDerailsModels.get(i).getList());
+            sortSubjectDetails(subDetailsModels.get(i).getList());
         }
     }
 
@@ -902,12 +902,12 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
             // Counts the groups left with no questions after the weike filter. The weike list is
             // hidden when all of them are empty; e.g. 3 empty groups give cSub 3.
             int cSub = 0;
-            for (int i = 0; i < subDerailsModels.size(); i++) {
-                if (subDerailsModels.get(i).getList() == null || subDerailsModels.get(i).getList().size() == 0) {
+            for (int i = 0; i < subDetailsModels.size(); i++) {
+                if (subDetailsModels.get(i).getList() == null || subDetailsModels.get(i).getList().size() == 0) {
                     cSub++;
                 }
             }
-            if (cSub == subDerailsModels.size()) {
+            if (cSub == subDetailsModels.size()) {
                 rlvWeike.setVisibility(View.GONE);
             } else {
                 // Same visibility rule as the answer entry in the header.
@@ -1079,13 +1079,13 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 tvTitle = (TextView) holder.getView(R.id.tvTitle);
                 rlvAnswerDz = (RecyclerView) holder.getView(R.id.rlvAnswerDz);
                 tvTitle.setText(Utils.toChineseNumber(objListModels.get(position).getNumber()) + "、" + objListModels.get(position).getType_name());
-                final List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> derails = objListModels.get(position).getDetails();
+                final List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> details = objListModels.get(position).getDetails();
                 // Statuses 1, 2, 4 and 5 show the read-only answer rows. The rest show tappable
                 // options.
                 if (humanUnderStandStatus(exerciseDetailModel.getStatus()) == 0) {
-                    bindObjectiveDetails(rlvAnswerDz, derails);
+                    bindObjectiveDetails(rlvAnswerDz, details);
                 } else {
-                    bindObjectiveAnswers(rlvAnswerDz, derails);
+                    bindObjectiveAnswers(rlvAnswerDz, details);
                 }
             }
         };
@@ -1095,15 +1095,15 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     }
 
     private void bindSubjectList(RecyclerView rlv) {
-        NormalAdapter adapter = new NormalAdapter<ExMyAnswerModel.SubjectEntity.DetailsEntity>(subDerailsModels, R.layout.ex_dz_layout) {
+        NormalAdapter adapter = new NormalAdapter<ExMyAnswerModel.SubjectEntity.DetailsEntity>(subDetailsModels, R.layout.ex_dz_layout) {
             @Override
             protected void bindItem(BaseViewHolder holder, int position) {
                 TextView tvTitle;//一级标题
                 RecyclerView rlvAnswerDz;
                 tvTitle = (TextView) holder.getView(R.id.tvTitle);
                 rlvAnswerDz = (RecyclerView) holder.getView(R.id.rlvAnswerDz);
-                tvTitle.setText(Utils.toChineseNumber(subDerailsModels.get(position).getNumber()) + "、" + subDerailsModels.get(position).getType_name());
-                final List<ExMyAnswerModel.SubjectEntity.DetailsEntity.ListEntity> subList = subDerailsModels.get(position).getList();
+                tvTitle.setText(Utils.toChineseNumber(subDetailsModels.get(position).getNumber()) + "、" + subDetailsModels.get(position).getType_name());
+                final List<ExMyAnswerModel.SubjectEntity.DetailsEntity.ListEntity> subList = subDetailsModels.get(position).getList();
                 if (subList.size() == 0) {
                     tvTitle.setVisibility(View.GONE);
                     rlvAnswerDz.setVisibility(View.GONE);
@@ -1147,10 +1147,10 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
      * 客观题的作答列表
      *
      * @param rlvAnswerDz
-     * @param derails
+     * @param details
      */
-    private void bindObjectiveDetails(RecyclerView rlvAnswerDz, final List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> derails) {
-        NormalAdapter adapter = new NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity>(derails, R.layout.item_ex_dati_layout) {
+    private void bindObjectiveDetails(RecyclerView rlvAnswerDz, final List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> details) {
+        NormalAdapter adapter = new NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity>(details, R.layout.item_ex_dati_layout) {
             @Override
             protected void bindItem(BaseViewHolder holder, final int position) {
                 TextView tvNum;//题号
@@ -1160,13 +1160,13 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 tvXZType = (TextView) holder.getView(R.id.tvXZType);
                 rlvExerciseDZ = (RecyclerView) holder.getView(R.id.rlvExerciseDZ);
                 tvNum.setVisibility(View.VISIBLE);
-                tvNum.setText(derails.get(position).getNumber() + ".");
+                tvNum.setText(details.get(position).getNumber() + ".");
 
                 // A choice question whose answer has a length other than 1 is multiple choice and
                 // shows the type hint. "AC" shows it; "B" hides it.
-                if (derails.get(position).getType_id() == 1) {
+                if (details.get(position).getType_id() == 1) {
                     tvXZType.setVisibility(View.VISIBLE);
-                    if (derails.get(position).getAnswer().length() != 1) {
+                    if (details.get(position).getAnswer().length() != 1) {
                         tvXZType.setVisibility(View.VISIBLE);
                     } else {
                         tvXZType.setVisibility(View.GONE);
@@ -1175,7 +1175,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                     tvXZType.setVisibility(View.INVISIBLE);
                 }
 
-                final List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity.OptionEntity> options = derails.get(position).getOptions();
+                final List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity.OptionEntity> options = details.get(position).getOptions();
 
                 final NormalAdapter oprAdapter = new NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity.OptionEntity>(options, R.layout.item_exercise_keguan_item) {
                     @Override
@@ -1187,7 +1187,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                         } else {
                             tvItem.setBackgroundResource(R.drawable.ex_correct_before);
                         }
-                        if (derails.get(position).getType_id() == 1) {//选择
+                        if (details.get(position).getType_id() == 1) {//选择
                             tvItem.setText(options.get(pos).getOption());
                         } else {
                             // Judgment options are drawn as icons: "0" gets the wrong icon,
@@ -1215,15 +1215,15 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                         // Single choice and judgment questions pass the option list to
                         // setUpdateCheckStatus before the tapped option is toggled. Multiple
                         // choice only toggles.
-                        if (derails.get(position).getType_id() == 1) {
-                            if (derails.get(position).getAnswer().length() != 1) {//多选
+                        if (details.get(position).getType_id() == 1) {
+                            if (details.get(position).getAnswer().length() != 1) {//多选
                                 options.get(p).setCheck(!options.get(p).isCheck());
                             } else {//单选
-                                derails.get(position).setUpdateCheckStatus(options);
+                                details.get(position).setUpdateCheckStatus(options);
                                 options.get(p).setCheck(!options.get(p).isCheck());
                             }
                         } else {
-                            derails.get(position).setUpdateCheckStatus(options);
+                            details.get(position).setUpdateCheckStatus(options);
                             options.get(p).setCheck(!options.get(p).isCheck());
                         }
                         oprAdapter.notifyDataSetChanged();
@@ -1236,8 +1236,8 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         rlvAnswerDz.setAdapter(adapter);
     }
 
-    private void bindObjectiveAnswers(RecyclerView rlvAnswerDz, final List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> derails) {
-        NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> adapter = new NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity>(derails, R.layout.item_errorweike_keguan) {
+    private void bindObjectiveAnswers(RecyclerView rlvAnswerDz, final List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> details) {
+        NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity> adapter = new NormalAdapter<ExMyAnswerModel.ObjectiveEntity.DetailsEntity>(details, R.layout.item_errorweike_keguan) {
             @Override
             protected void bindItem(BaseViewHolder holder, int position) {
                 TextView tvNum, tvMyAnswer, tvDZA;
@@ -1248,13 +1248,13 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 tvDZA = (TextView) holder.getView(R.id.tvAnswerDZ);
                 rlDZLayout = (RelativeLayout) holder.getView(R.id.rlLayoutDZ);
                 rlWeike = (RelativeLayout) holder.getView(R.id.rlWeiKeLayout);
-                tvNum.setText(derails.get(position).getNumber() + ".");
-                if (derails.get(position).getType_id() == 1) {
+                tvNum.setText(details.get(position).getNumber() + ".");
+                if (details.get(position).getType_id() == 1) {
                     // Choice answers are shown without commas, so "A,C" becomes "AC". A judgment
                     // answer of "0" shows the wrong icon.
-                    tvMyAnswer.setText(derails.get(position).getMy_answer().replace(",", ""));
+                    tvMyAnswer.setText(details.get(position).getMy_answer().replace(",", ""));
                 } else {
-                    if (derails.get(position).getMy_answer().equals("0")) {
+                    if (details.get(position).getMy_answer().equals("0")) {
                         tvMyAnswer.setText(getString(R.string.icon_ex_error));
                     } else {
                         tvMyAnswer.setText(getString(R.string.icon_ex_right));
@@ -1263,12 +1263,12 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
 
                 // The corrected-answer row shows only when my_correct is set. INVISIBLE keeps the
                 // row height.
-                if (!TextUtils.isEmpty(derails.get(position).getMy_correct())) {
+                if (!TextUtils.isEmpty(details.get(position).getMy_correct())) {
                     rlDZLayout.setVisibility(View.VISIBLE);
-                    if (derails.get(position).getType_id() == 1) {
-                        tvDZA.setText(derails.get(position).getMy_correct().replace(",", ""));
+                    if (details.get(position).getType_id() == 1) {
+                        tvDZA.setText(details.get(position).getMy_correct().replace(",", ""));
                     } else {
-                        if (derails.get(position).getMy_correct().equals("0")) {
+                        if (details.get(position).getMy_correct().equals("0")) {
                             tvDZA.setText(getString(R.string.icon_ex_error));
                         } else {
                             tvDZA.setText(getString(R.string.icon_ex_right));
@@ -1280,7 +1280,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
 
                 // Weike entries show only when actKeyDefault is 1.
                 if (actKeyDefault == 1) {
-                    if (!TextUtils.isEmpty(derails.get(position).getWeike())) {
+                    if (!TextUtils.isEmpty(details.get(position).getWeike())) {
                         rlWeike.setVisibility(View.VISIBLE);
                     } else {
                         rlWeike.setVisibility(View.INVISIBLE);
@@ -1299,8 +1299,8 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (!TextUtils.isEmpty(derails.get(position).getWeike())) {
-                    loadWeikeList(derails.get(position).getUuid());
+                if (!TextUtils.isEmpty(details.get(position).getWeike())) {
+                    loadWeikeList(details.get(position).getUuid());
                 }
             }
         });
@@ -2382,8 +2382,8 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         if (subErrorModels != null && subErrorModels.size() != 0) {
             subErrorModels.clear();
         }
-        if (subDerailsModels != null && subDerailsModels.size() != 0) {
-            subDerailsModels.clear();
+        if (subDetailsModels != null && subDetailsModels.size() != 0) {
+            subDetailsModels.clear();
         }
         if (imgModels != null && imgModels.size() != 0) {
             imgModels.clear();
