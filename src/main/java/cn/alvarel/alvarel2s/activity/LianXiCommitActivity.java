@@ -79,7 +79,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private int exerciseId;//练习id
     private String courseName;//科目名称
     private int actKeyDefault = 1;//练习活动
-    private String activityKey;//为"1"时显示错题本入口
+    private String isErrorBen;//为"1"时显示错题本入口
     private String functionName;//功课名称
 
     private int objectiveTotal = 0;//客观题总数
@@ -118,7 +118,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private int count = 0;
     private String answerData;
     private String answerPic;
-    private int isHasCorrect = 0;//订正图片数
+    private int correctCount = 0;//订正图片数
     private int originalCorrectCount = 0;//已有的订正图片数
     private boolean isEdit = false;//已提交的主观题图片是否处于编辑状态
     private int needCorrect;//批阅方式
@@ -139,7 +139,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         courseName = getIntent().getExtras().getString("course_name");
         actKeyDefault = getIntent().getExtras().getInt("activity_key");
         // is_error_ben is read as an int and kept as text for the "1" check in bindHeader.
-        activityKey = String.valueOf(getIntent().getExtras().getInt("is_error_ben"));
+        isErrorBen = String.valueOf(getIntent().getExtras().getInt("is_error_ben"));
         functionName = getIntent().getExtras().getString("function_name");
 
     }
@@ -350,7 +350,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         // Correction images follow the answer images in imgModels and are flagged isCorrect.
         if (exMyAnswerModel.getData().getSubject().getCorrect() != null && exMyAnswerModel.getData().getSubject().getCorrect().size() != 0) {
             for (int i = 0; i < exMyAnswerModel.getData().getSubject().getCorrect().size(); i++) {
-                isHasCorrect++;
+                correctCount++;
                 if (!TextUtils.isEmpty(exMyAnswerModel.getData().getSubject().getCorrect().get(i).getPostil())) {
                     imgModels.add(new ExAnswerImgModel(exMyAnswerModel.getData().getSubject().getCorrect().get(i).getPostil(), true, false));
                 } else {
@@ -358,7 +358,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 }
             }
             // Snapshot so Cancel in edit mode can restore the correction count.
-            originalCorrectCount = isHasCorrect;
+            originalCorrectCount = correctCount;
         }
         if (imgModels.size() != 0) {
             // mImgModels keeps the loaded list so Cancel can restore it.
@@ -570,8 +570,8 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         tvRangeDate.setText(Utils.formatDate(exerciseDetailModel.getStart_time() + "", 7) + "~" + Utils.formatDate(exerciseDetailModel.getEnd_time() + "", 7));
 
         if (actKeyDefault == 1) {
-            // activityKey holds the is_error_ben extra as text; "1" shows the error book entry.
-            if (activityKey.equals("1")) {
+            // isErrorBen holds the is_error_ben extra as text; "1" shows the error book entry.
+            if (isErrorBen.equals("1")) {
                 rlErrorBen.setVisibility(View.VISIBLE);
                 rlErrorBen.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -968,7 +968,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                         llUpdateBtn.setVisibility(View.GONE);
                         isEdit = false;
                         // Cancel restores the loaded images and the correction count.
-                        isHasCorrect = originalCorrectCount;
+                        correctCount = originalCorrectCount;
                         if (imgModels.size() != 0) {
                             imgModels.clear();
                         }
@@ -1326,9 +1326,9 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
             }).create().show();
         }
     }
-    private void openWeike(String weikename) {
+    private void openWeike(String weikeKey) {
         WeikeAcitivity_.intent(this)
-                .extra("weike_key", weikename)
+                .extra("weike_key", weikeKey)
                 .start();
     }
 
@@ -1406,9 +1406,9 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 @Override
                 public void bindItem(BaseViewHolder holder, final int position) {
                     if (position < imgModels.size()) {
-                        SimpleDraweeView avatar;
+                        SimpleDraweeView imgAnswer;
                         ImageView iTvDel;
-                        avatar = (SimpleDraweeView) holder.getView(R.id.imgAnswer);
+                        imgAnswer = (SimpleDraweeView) holder.getView(R.id.imgAnswer);
                         iTvDel = (ImageView) holder.getView(R.id.imgDelete);
                         ImageView imgDZ = (ImageView) holder.getView(R.id.imgDZ);
                         if(imgModels.get(position).isCorrect()){
@@ -1439,15 +1439,15 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                             }
                         }
 
-                        avatar.setImageURI(Utils.parseUri(Utils.getImageUrl(LianXiCommitActivity.this, imgModels.get(position).getUrl(), avatar.getWidth(), avatar.getHeight(), Utils.IMGTYPE.WH)));
+                        imgAnswer.setImageURI(Utils.parseUri(Utils.getImageUrl(LianXiCommitActivity.this, imgModels.get(position).getUrl(), imgAnswer.getWidth(), imgAnswer.getHeight(), Utils.IMGTYPE.WH)));
                         iTvDel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Removing a correction image lowers isHasCorrect, which drives
+                                // Removing a correction image lowers correctCount, which drives
                                 // the cap of 9 at status 2. notifyDataSetChanged rebinds every
                                 // cell, so each listener gets its new position.
                                 if (imgModels.get(position).isCorrect()) {
-                                    isHasCorrect--;
+                                    correctCount--;
                                 }
                                 imgModels.remove(position);
                                 imgAdapter2.notifyDataSetChanged();
@@ -1507,7 +1507,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                     // One extra slot at the end is the add tile. With baseSize 3 the grid is
                     // capped at 12, and with 12 images no add tile is shown. At status 3 with 5
                     // images the count is 6. Editing at status 1 stops adding the tile at 9 images
-                    // in total. Editing at status 2 stops when isHasCorrect reaches 9.
+                    // in total. Editing at status 2 stops when correctCount reaches 9.
                     int totalSize = 0;
                     if (imgModels.size() >= baseSize + 9) {//最多展示已有图片数加9张
                         totalSize = baseSize + 9;
@@ -1522,7 +1522,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                             if (exerciseDetailModel.getStatus() == 1 && isEdit) {
                                 totalSize = imgModels.size() == 9 ? imgModels.size() : imgModels.size() + 1;
                             } else if (exerciseDetailModel.getStatus() == 2 && isEdit) {
-                                totalSize = isHasCorrect == 9 ? imgModels.size() : imgModels.size() + 1;
+                                totalSize = correctCount == 9 ? imgModels.size() : imgModels.size() + 1;
                             } else {
                                 totalSize = imgModels.size() + 1;
                             }
@@ -1915,7 +1915,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
 
     //题型名去重
     private String joinUnique(StringBuffer sp) {
-        String objName = "";
+        String names = "";
         String[] strings = sp.toString().split(",");
         // HashSet drops repeats but not order. The set's text form "[a, b]" loses its brackets, so
         // names come out as "选择题, 判断题" in set order.
@@ -1924,9 +1924,9 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
             sets.add(s);
         }
         if (sets.iterator().hasNext()) {
-            objName = sets.toString().replace("[", "").replace("]", "");
+            names = sets.toString().replace("[", "").replace("]", "");
         }
-        return objName;
+        return names;
     }
 
     @Override
@@ -1938,7 +1938,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                     List<String> photos = data.getStringArrayListExtra("extra_result_selection_path");
                     for (int i = 0; i < photos.size(); i++) {
                         if (exerciseDetailModel.getStatus() == 2 && isEdit) {
-                            isHasCorrect++;
+                            correctCount++;
                             imgModels.add(new ExAnswerImgModel("file://" + photos.get(i), true, true));
                         } else {
                             imgModels.add(new ExAnswerImgModel("file://" + photos.get(i), false, true));
@@ -2026,9 +2026,9 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
 
     //按图片位置拼接已上传图片的url
     private String buildImageUrls() {
-        String jsonStr = "";
+        String urls = "";
         if (iNetWork.size() == 0) {
-            jsonStr = "";
+            urls = "";
         } else {
             StringBuffer sp = new StringBuffer();
             // Uploads finish in any order, so URLs are joined by ascending key to follow the grid
@@ -2041,9 +2041,9 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
             if (mapPic.size() != 0) {
                 sp.deleteCharAt(sp.length() - 1);
             }
-            jsonStr = sp.toString();
+            urls = sp.toString();
         }
-        return jsonStr;
+        return urls;
     }
 
     /**
@@ -2081,7 +2081,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                     // Editing at status 1 resubmits subject answers, and editing at status 2
                     // resubmits corrections. Outside edit mode, the correction state set by
                     // updateCommitButton selects submitSubject; otherwise the full submit runs.
-                    public void handleAttachmentResult(ws_ret resultList) {
+                    public void handleAttachmentResult(ws_ret ret) {
                         if (isEdit) {
                             if (exerciseDetailModel.getStatus() == 1) {
                                 submitSubjectAnswer();
@@ -2108,7 +2108,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         if (iList == null || iList.size() == 0) {
             submitAttachments();
         } else {
-            if (allLocal()) {
+            if (allRemote()) {
                 for (int i = 0; i < iList.size(); i++) {
                     int key = iList.keyAt(i);
                     iNetWork.append(key, iList.get(key));
@@ -2127,7 +2127,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     }
 
     //要提交的图片是否都已是网络地址
-    private boolean allLocal() {
+    private boolean allRemote() {
         for (int j = 0; j < iList.size(); j++) {
             if (iList.get(iList.keyAt(j)).startsWith("file://")) {
                 return false;
@@ -2407,7 +2407,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         objectiveErrorCount = 0;
         subjectTotal = 0;
         subjectErrorCount = 0;
-        isHasCorrect = 0;
+        correctCount = 0;
         originalCorrectCount = 0;
         baseSize = 0;
         isEdit = false;
