@@ -88,7 +88,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private int subjectErrorCount = 0;//主观题错误数
 
     private BaseAdapter adapter;
-    private cn.alvarel.alvarel2s.adapter.base.BaseAdapter imgAdapter2;
+    private cn.alvarel.alvarel2s.adapter.base.BaseAdapter imgAdapter;
     private boolean isExtend = true;//题目详情是否展开
     private boolean isExtend2 = true;//客观题作答列表是否展开
     private boolean isCorrectStatus = false;//是否主观题订正状态
@@ -309,10 +309,10 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 }
                 // Each comma-separated value becomes one unchecked option, so "1,0" gives options
                 // 1 and 0. getOption must be non-null here.
-                String[] newStr = exMyAnswerModel.getData().getObjective().get(i).getDetails().get(j).getOption().split(",");
+                String[] optionValues = exMyAnswerModel.getData().getObjective().get(i).getDetails().get(j).getOption().split(",");
                 List<ExMyAnswerModel.ObjectiveEntity.DetailsEntity.OptionEntity> mList = new ArrayList<>();
-                for (int k = 0; k < newStr.length; k++) {
-                    mList.add(new ExMyAnswerModel.ObjectiveEntity.DetailsEntity.OptionEntity(newStr[k], false));
+                for (int k = 0; k < optionValues.length; k++) {
+                    mList.add(new ExMyAnswerModel.ObjectiveEntity.DetailsEntity.OptionEntity(optionValues[k], false));
                 }
                 exMyAnswerModel.getData().getObjective().get(i).getDetails().get(j).setOptions(mList);
             }
@@ -900,14 +900,14 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
             }
 
             // Counts the groups left with no questions after the weike filter. The weike list is
-            // hidden when all of them are empty; e.g. 3 empty groups give cSub 3.
-            int cSub = 0;
+            // hidden when all of them are empty; e.g. 3 empty groups give emptyGroups 3.
+            int emptyGroups = 0;
             for (int i = 0; i < subDetailsModels.size(); i++) {
                 if (subDetailsModels.get(i).getList() == null || subDetailsModels.get(i).getList().size() == 0) {
-                    cSub++;
+                    emptyGroups++;
                 }
             }
-            if (cSub == subDetailsModels.size()) {
+            if (emptyGroups == subDetailsModels.size()) {
                 rlvWeike.setVisibility(View.GONE);
             } else {
                 // Same visibility rule as the answer entry in the header.
@@ -955,8 +955,8 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                         lLEditBtn.setVisibility(View.GONE);
                         llUpdateBtn.setVisibility(View.VISIBLE);
                         isEdit = true;
-                        if (imgAdapter2 != null) {
-                            imgAdapter2.notifyDataSetChanged();
+                        if (imgAdapter != null) {
+                            imgAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -973,8 +973,8 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                             imgModels.clear();
                         }
                         imgModels.addAll(mImgModels);
-                        if (imgAdapter2 != null) {
-                            imgAdapter2.notifyDataSetChanged();
+                        if (imgAdapter != null) {
+                            imgAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -1332,10 +1332,10 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 .start();
     }
 
-    private void loadWeikeList(String uuidd) {
+    private void loadWeikeList(String uuid) {
         showLoading();
         HttpHelper.get(this, "weike_new/list_question")
-                .addParams("uuid", uuidd)
+                .addParams("uuid", uuid)
                 .addHeader("k12av", "1.1")
                 .build()
                 .execute(new NormalCallBack() {
@@ -1401,8 +1401,8 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
     private void bindAnswerImages(RecyclerView rlvAnswerImg) {
         // Created once and reused; later binds only refresh it. Its count and layout checks read
         // the current imgModels each time.
-        if (imgAdapter2 == null) {
-            imgAdapter2 = new cn.alvarel.alvarel2s.adapter.base.BaseAdapter() {
+        if (imgAdapter == null) {
+            imgAdapter = new cn.alvarel.alvarel2s.adapter.base.BaseAdapter() {
                 @Override
                 public void bindItem(BaseViewHolder holder, final int position) {
                     if (position < imgModels.size()) {
@@ -1450,7 +1450,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                                     correctCount--;
                                 }
                                 imgModels.remove(position);
-                                imgAdapter2.notifyDataSetChanged();
+                                imgAdapter.notifyDataSetChanged();
                             }
                         });
                     } else {
@@ -1537,8 +1537,8 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
             manager.setAutoMeasureEnabled(true);
             rlvAnswerImg.setHasFixedSize(true);
             rlvAnswerImg.setLayoutManager(manager);
-            rlvAnswerImg.setAdapter(imgAdapter2);
-            imgAdapter2.setOnItemClickListener(new OnItemClickListener() {
+            rlvAnswerImg.setAdapter(imgAdapter);
+            imgAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     ArrayList<String> lists = new ArrayList<>();
@@ -1549,7 +1549,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 }
             });
         } else {
-            imgAdapter2.notifyDataSetChanged();
+            imgAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1560,21 +1560,21 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
         // at 9.
         if (isEdit) {
             if (exerciseDetailModel.getStatus() == 1) {
-                int ii = 0;
+                int answerImgs = 0;
                 for (int i = 0; i < imgModels.size(); i++) {
                     if (!imgModels.get(i).isCorrect()) {
-                        ii++;
+                        answerImgs++;
                     }
                 }
-                count = 9 - ii;
+                count = 9 - answerImgs;
             } else if (exerciseDetailModel.getStatus() == 2) {
-                int ii = 0;
+                int correctImgs = 0;
                 for (int i = 0; i < imgModels.size(); i++) {
                     if (imgModels.get(i).isCorrect()) {
-                        ii++;
+                        correctImgs++;
                     }
                 }
-                count = 9 - ii;
+                count = 9 - correctImgs;
             }
         } else {
             // Outside edit mode only images added since loading count against the limit of 9.
@@ -1894,7 +1894,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
      * @return
      */
     private int countUnanswered() {
-        int emp = 0;
+        int unanswered = 0;
         for (int i = 0; i < objListModels.size(); i++) {
             for (int j = 0; j < objListModels.get(i).getDetails().size(); j++) {
                 StringBuffer sp = new StringBuffer();
@@ -1905,11 +1905,11 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                     }
                 }
                 if (sp.length() == 0) {//这个题没做
-                    emp++;
+                    unanswered++;
                 }
             }
         }
-        return emp;
+        return unanswered;
     }
 
 
@@ -1944,8 +1944,8 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                             imgModels.add(new ExAnswerImgModel("file://" + photos.get(i), false, true));
                         }
                     }
-                    if (imgAdapter2 != null) {
-                        imgAdapter2.notifyDataSetChanged();
+                    if (imgAdapter != null) {
+                        imgAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
