@@ -2160,7 +2160,7 @@ public class LianXiCommitActivity extends BaseToolbarActivity {
                 if (!iList.get(key).startsWith("file://")) {
                     iNetWork.append(key, iList.get(key));
                 } else {
-                    Utils.prepareLocalFile(this, stripFilePrefix(iList.get(key).toString()), new Utils.LocalFileCallback() {
+                    Utils.prepareLocalFile(this, stripFilePrefix(iList.get(key)), new Utils.LocalFileCallback() {
                         @Override
                         public void onFileReady(String path) {
                             HttpHelper.uploadFile(LianXiCommitActivity.this, Utils.getUploadUrl(LianXiCommitActivity.this)).file(path).upload(new NormalCallBack() {
