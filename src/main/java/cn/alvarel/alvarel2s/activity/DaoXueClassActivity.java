@@ -295,7 +295,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
      */
     private String buildAnswerJson(boolean isAssay) {
         String answerJson = "";
-        List<DaTiModel.QuestionsEntity> kgtQuesion = new ArrayList<>();
+        List<DaTiModel.QuestionsEntity> subjectQuesList = new ArrayList<>();
         int listSize = 0;
         List<TiMuDetailModel.ListEntity> objectQuesList = new ArrayList<>();
         if (type==2){
@@ -314,7 +314,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                 if (answerList.get(i).getType() == 1||answerList.get(i).getType() ==2){
 
                 }else {
-                    kgtQuesion.add(answerList.get(i));
+                    subjectQuesList.add(answerList.get(i));
                 }
             }
         }
@@ -347,7 +347,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                 answerJson = sb.toString();
             }
         }else {
-            if (kgtQuesion.isEmpty()){
+            if (subjectQuesList.isEmpty()){
                 answerJson = "";
             }else {
                 StringBuffer sb = new StringBuffer();
@@ -361,8 +361,8 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                         sb.append("\"").append("is_right").append("\"").append(":").append(answerList.get(i).getFalse_is_right()).append("}").append(",");
                     }
                 }
-                // kgtQuesion is non-empty here, so the last character is the comma after the final
-                // entry.
+                // subjectQuesList is non-empty here, so the last character is the comma after the
+                // final entry.
                 if (sb.length()>0){
                     sb.deleteCharAt(sb.length() - 1);
                 }
@@ -383,7 +383,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
         StringBuffer sb = new StringBuffer();
         String latestIndexes = "";
         List<TiMuDetailModel.ListEntity> kgtQuesList = new ArrayList<>();
-        List<DaTiModel.QuestionsEntity> kgtQuestion = new ArrayList<>();
+        List<DaTiModel.QuestionsEntity> zgtQuesList = new ArrayList<>();
         int listSize = 0;
         if (type == 2){
             listSize = timuList.size();
@@ -402,7 +402,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                 if (answerList.get(i).getType() == 1||answerList.get(i).getType() == 2){
 
                 }else {
-                    kgtQuestion.add(answerList.get(i));
+                    zgtQuesList.add(answerList.get(i));
                 }
             }
         }
@@ -424,18 +424,18 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                 latestIndexes = sb.toString();
             }
         }else {
-            if (kgtQuestion.isEmpty()){
+            if (zgtQuesList.isEmpty()){
                 latestIndexes="";
             }else {
-                for (int i = 0; i < kgtQuestion.size(); i++) {
+                for (int i = 0; i < zgtQuesList.size(); i++) {
                     int uncheckedCount = 0;
-                    for (int j = 0; j < kgtQuestion.get(i).getOptionLists().size(); j++) {
-                        if (!kgtQuestion.get(i).getOptionLists().get(j).isCheck()){
+                    for (int j = 0; j < zgtQuesList.get(i).getOptionLists().size(); j++) {
+                        if (!zgtQuesList.get(i).getOptionLists().get(j).isCheck()){
                             uncheckedCount++;
                         }
                     }
-                    if (uncheckedCount==kgtQuestion.get(i).getOptionLists().size()){
-                        sb.append((answerList.size()-kgtQuestion.size())+i+1+"、");
+                    if (uncheckedCount==zgtQuesList.get(i).getOptionLists().size()){
+                        sb.append((answerList.size()-zgtQuesList.size())+i+1+"、");
                     }
                 }
                 latestIndexes = sb.toString();
@@ -451,8 +451,8 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
         final Dialog dialog = new Dialog(this);
         View v = View.inflate(this, R.layout.daoxue_tj_wentifankui, null);
         dialog.setContentView(v);
-        final TextView okTextView = (TextView) v.findViewById(R.id.cancel);
-        final TextView cancelTextView = (TextView) v.findViewById(R.id.tijiao);
+        final TextView cancelButton = (TextView) v.findViewById(R.id.cancel);
+        final TextView submitButton = (TextView) v.findViewById(R.id.tijiao);
         final EditText editText = (EditText) v.findViewById(R.id.message);
         if (!TextUtils.isEmpty(feedback)) {
             editText.setText(feedback);
@@ -479,9 +479,9 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                     ToastUtils.show(bottomRecycler,"问题反馈不能超过200个字");
                 }
                if (s.length() != 0){
-                   cancelTextView.setBackgroundResource(R.drawable.dx_tj_wtfk_bg_three);
+                   submitButton.setBackgroundResource(R.drawable.dx_tj_wtfk_bg_three);
                }else {
-                   cancelTextView.setBackgroundResource(R.drawable.dx_tj_wtfk_bg_two);
+                   submitButton.setBackgroundResource(R.drawable.dx_tj_wtfk_bg_two);
                }
             }
 
@@ -490,17 +490,16 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
 
             }
         });
-        // okTextView is bound to the view with id cancel and discards the edits.
-        okTextView.setOnClickListener(new View.OnClickListener() {
+        // Discards the edits.
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 feedback = originalFeedback;
                 dialog.dismiss();
             }
         });
-        // cancelTextView is bound to the view with id tijiao and submits. Empty text does nothing,
-        // and text made only of spaces is refused.
-        cancelTextView.setOnClickListener(new View.OnClickListener() {
+        // Submits. Empty text does nothing, and text made only of spaces is refused.
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(editText.getText().toString())){
@@ -1060,24 +1059,22 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                                         ImageView imgPic = (ImageView) holder.getView(R.id.img_pic);
                                         TextView tvName = (TextView) holder.getView(R.id.tv_name);
                                         tvName.setText(model.getResource().get(position).getTitle());
-                                        // This local type is the file type string and hides the
-                                        // activity's type field inside bindItem.
-                                        String type = model.getResource().get(position).getFile_type();
-                                        if (type.equals("word")){
+                                        String fileType = model.getResource().get(position).getFile_type();
+                                        if (fileType.equals("word")){
                                             imgPic.setImageResource(R.mipmap.docword);
-                                        }else if (type.equals("pdf")){
+                                        }else if (fileType.equals("pdf")){
                                             imgPic.setImageResource(R.mipmap.docpdf);
-                                        }else if (type.equals("ppt")){
+                                        }else if (fileType.equals("ppt")){
                                             imgPic.setImageResource(R.mipmap.docppt);
-                                        }else if (type.equals("excel")){
+                                        }else if (fileType.equals("excel")){
                                             imgPic.setImageResource(R.mipmap.docexe);
-                                        }else if (type.equals("picture")){
+                                        }else if (fileType.equals("picture")){
                                             imgPic.setImageResource(R.mipmap.pic);
-                                        }else if (type.equals("video")){
+                                        }else if (fileType.equals("video")){
                                             imgPic.setImageResource(R.mipmap.video);
-                                        }else if (type.equals("audio")){
+                                        }else if (fileType.equals("audio")){
                                             imgPic.setImageResource(R.mipmap.sound2);
-                                        }else if (type.equals("swf")){
+                                        }else if (fileType.equals("swf")){
                                             imgPic.setImageResource(R.mipmap.flash);
                                         }else{
                                             imgPic.setImageResource(R.mipmap.default_file_img);
@@ -1214,7 +1211,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
      * into the div as HTML. The content behind a key is therefore fetched by the web view, not by
      * the app.
      */
-    private String buildHtmlPage(String json) {
+    private String buildHtmlPage(String url) {
         return "<html>\n" +
                 "<script>\n" +
                 "\tfunction a(html){\n" +
@@ -1251,7 +1248,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                 "<div id=\"aaa\"></div>\n" +
                 "</body>\n" +
                 "<script>\n" +
-                "\tAjax.get(\""+json+"\",a);\n" +
+                "\tAjax.get(\""+url+"\",a);\n" +
                 "</script>\n" +
                 "</html>";
     }
@@ -2550,7 +2547,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
      * paths under the same keys, not the local file paths. The attachment batch has to succeed
      * first. On failure the loading dialog is hidden and no answer is sent.
      */
-    private void submitAttachments(final SparseArray<String> localPaths) {
+    private void submitAttachments(final SparseArray<String> serverPaths) {
         HttpHelper.post(this, "attachment/add_batch")
                 .addParams("attachment", buildAttachmentJson())
                 .addParams("hash", getUploadHash())
@@ -2571,7 +2568,7 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                     }
 
                     public void handleResult(ws_ret result) {
-                        submitAnswer( localPaths);
+                        submitAnswer( serverPaths);
                     }
                 });
     }
