@@ -859,11 +859,11 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                             for (int i = 0; i < t.getData().getList().size(); i++) {
                                 t.getData().getList().get(i).setNumber(i+1);
                                 if (t.getData().getList().get(i).getType() ==1){
-                                    String[] options3 = Arrays.copyOfRange(OPTION_LETTERS,0,t.getData().getList().get(i).getOptions());
+                                    String[] letters = Arrays.copyOfRange(OPTION_LETTERS,0,t.getData().getList().get(i).getOptions());
                                     List<TiMuDetailModel.ListEntity.OptionEntity> bean = new ArrayList<>();
 
-                                    for (int j = 0; j < options3.length; j++) {
-                                        TiMuDetailModel.ListEntity.OptionEntity option = new TiMuDetailModel.ListEntity.OptionEntity(options3[j], false);
+                                    for (int j = 0; j < letters.length; j++) {
+                                        TiMuDetailModel.ListEntity.OptionEntity option = new TiMuDetailModel.ListEntity.OptionEntity(letters[j], false);
                                         bean.add(option);
                                     }
                                     t.getData().getList().get(i).setOptionLists(bean);
@@ -936,10 +936,10 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                             for (int i = 0; i < t.getData().getQuestions().size(); i++) {
                                 t.getData().getQuestions().get(i).setNumber(i+1);
                                 if (t.getData().getQuestions().get(i).getType() == 1){
-                                    String[] options3 = Arrays.copyOfRange(OPTION_LETTERS,0,t.getData().getQuestions().get(i).getOptions());
+                                    String[] letters = Arrays.copyOfRange(OPTION_LETTERS,0,t.getData().getQuestions().get(i).getOptions());
                                     List<TiMuDetailModel.ListEntity.OptionEntity> bean = new ArrayList<>();
-                                    for (int j = 0; j < options3.length; j++) {
-                                        TiMuDetailModel.ListEntity.OptionEntity option = new TiMuDetailModel.ListEntity.OptionEntity(options3[j], false);
+                                    for (int j = 0; j < letters.length; j++) {
+                                        TiMuDetailModel.ListEntity.OptionEntity option = new TiMuDetailModel.ListEntity.OptionEntity(letters[j], false);
                                         bean.add(option);
                                     }
                                     t.getData().getQuestions().get(i).setOptionLists(bean);
@@ -1049,9 +1049,9 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                             final IconTextView ivDisList = (IconTextView) holder.getView(R.id.tv_expand);
 
                             if (model.getResource() != null && model.getResource().size() !=0){
-                                LinearLayoutManager manager4 = new LinearLayoutManager(DaoXueClassActivity.this,LinearLayoutManager.VERTICAL,false);
-                                manager4.setAutoMeasureEnabled(true);
-                                llList.setLayoutManager(manager4);
+                                LinearLayoutManager resourceManager = new LinearLayoutManager(DaoXueClassActivity.this,LinearLayoutManager.VERTICAL,false);
+                                resourceManager.setAutoMeasureEnabled(true);
+                                llList.setLayoutManager(resourceManager);
                                 resourceAdapter = new BaseAdapter(){
 
                                     @Override
@@ -1379,18 +1379,18 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
         if (type ==3){
                     if (1 == answerList.get(position).getType()||2 == answerList.get(position).getType()){
                         tvState.setVisibility(View.GONE);
-                        LinearLayoutManager manager111= new LinearLayoutManager(DaoXueClassActivity.this,LinearLayoutManager.HORIZONTAL,false);
-                        manager111.setAutoMeasureEnabled(true);
-                        daanRecycler.setLayoutManager(manager111);
+                        LinearLayoutManager answerManager= new LinearLayoutManager(DaoXueClassActivity.this,LinearLayoutManager.HORIZONTAL,false);
+                        answerManager.setAutoMeasureEnabled(true);
+                        daanRecycler.setLayoutManager(answerManager);
                         // Each character of the student's answer is one chip, so "AC" gives A and
                         // C. An empty answer gives no items, so answerChars[0] is never read.
                         // Judgement questions (type 2) use only the first character. getIs_right
                         // must be non-null: "1" and "0" pick the two backgrounds, and "" hides the
                         // chip.
-                        String str = answerList.get(position).getAnswer();
-                        final String[] answerChars = new String[str.length()];
-                        for (int i1 = 0; i1 < str.length(); i1++) {
-                            answerChars[i1] = String.valueOf(str.charAt(i1));
+                        String answer = answerList.get(position).getAnswer();
+                        final String[] answerChars = new String[answer.length()];
+                        for (int i = 0; i < answer.length(); i++) {
+                            answerChars[i] = String.valueOf(answer.charAt(i));
                         }
                         answerAdapter = new BaseAdapter(){
                             @Override
@@ -1463,14 +1463,14 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                     if (type == 1){
                         if (1 == answerList.get(position).getType()||2 == answerList.get(position).getType()){
                             tvState.setVisibility(View.GONE);
-                            LinearLayoutManager manager111= new LinearLayoutManager(DaoXueClassActivity.this,LinearLayoutManager.HORIZONTAL,false);
-                            manager111.setAutoMeasureEnabled(true);
-                            daanRecycler.setLayoutManager(manager111);
+                            LinearLayoutManager answerManager= new LinearLayoutManager(DaoXueClassActivity.this,LinearLayoutManager.HORIZONTAL,false);
+                            answerManager.setAutoMeasureEnabled(true);
+                            daanRecycler.setLayoutManager(answerManager);
                             //答案数组
-                            String str = answerList.get(position).getAnswer();
-                            final String[] answerChars = new String[str.length()];
-                            for (int i1 = 0; i1 < str.length(); i1++) {
-                                answerChars[i1] = String.valueOf(str.charAt(i1));
+                            String answer = answerList.get(position).getAnswer();
+                            final String[] answerChars = new String[answer.length()];
+                            for (int i = 0; i < answer.length(); i++) {
+                                answerChars[i] = String.valueOf(answer.charAt(i));
                             }
                             answerAdapter = new BaseAdapter(){
                                 @Override
@@ -1656,9 +1656,9 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
      * Gives the bottom bar a horizontal layout manager that snaps the selected chip to the centre.
      */
     private void setupSnapLayout() {//精确定位
-        final ScrollLinearLayoutManager layoutManager5 = new ScrollLinearLayoutManager(DaoXueClassActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager5.setSnapType(SnapType.CENTER);
-        bottomRecycler.setLayoutManager(layoutManager5);
+        final ScrollLinearLayoutManager layoutManager = new ScrollLinearLayoutManager(DaoXueClassActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        layoutManager.setSnapType(SnapType.CENTER);
+        bottomRecycler.setLayoutManager(layoutManager);
     }
     /**
      * One numbered chip per question. While answering, the current chip is filled and finished
@@ -2019,13 +2019,13 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
         if (type ==3){
             if (1 == answerList.get(position).getType()||2 == answerList.get(position).getType()){
                 tvState.setVisibility(View.GONE);
-                LinearLayoutManager manager111= new LinearLayoutManager(DaoXueClassActivity.this,LinearLayoutManager.HORIZONTAL,false);
-                manager111.setAutoMeasureEnabled(true);
-                daanRecycler.setLayoutManager(manager111);
-                String str = answerList.get(position).getAnswer();
-                final String[] answerChars = new String[str.length()];
-                for (int i1 = 0; i1 < str.length(); i1++) {
-                    answerChars[i1] = String.valueOf(str.charAt(i1));
+                LinearLayoutManager answerManager= new LinearLayoutManager(DaoXueClassActivity.this,LinearLayoutManager.HORIZONTAL,false);
+                answerManager.setAutoMeasureEnabled(true);
+                daanRecycler.setLayoutManager(answerManager);
+                String answer = answerList.get(position).getAnswer();
+                final String[] answerChars = new String[answer.length()];
+                for (int i = 0; i < answer.length(); i++) {
+                    answerChars[i] = String.valueOf(answer.charAt(i));
                 }
                 answerAdapter = new BaseAdapter(){
                     @Override
@@ -2098,14 +2098,14 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
             if (type == 1){
                 if (1 == answerList.get(position).getType()||2 == answerList.get(position).getType()){
                     tvState.setVisibility(View.GONE);
-                    LinearLayoutManager manager111= new LinearLayoutManager(DaoXueClassActivity.this,LinearLayoutManager.HORIZONTAL,false);
-                    manager111.setAutoMeasureEnabled(true);
-                    daanRecycler.setLayoutManager(manager111);
+                    LinearLayoutManager answerManager= new LinearLayoutManager(DaoXueClassActivity.this,LinearLayoutManager.HORIZONTAL,false);
+                    answerManager.setAutoMeasureEnabled(true);
+                    daanRecycler.setLayoutManager(answerManager);
                     //答案数组
-                    String str = answerList.get(position).getAnswer();
-                    final String[] answerChars = new String[str.length()];
-                    for (int i1 = 0; i1 < str.length(); i1++) {
-                        answerChars[i1] = String.valueOf(str.charAt(i1));
+                    String answer = answerList.get(position).getAnswer();
+                    final String[] answerChars = new String[answer.length()];
+                    for (int i = 0; i < answer.length(); i++) {
+                        answerChars[i] = String.valueOf(answer.charAt(i));
                     }
                     answerAdapter = new BaseAdapter(){
                         @Override
@@ -2243,8 +2243,8 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
