@@ -994,8 +994,8 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                 protected void bindItem(BaseViewHolder holder, final int position) {
                     switch (position){
                         case 0:
-                            TextView tvCouseJieshao = (TextView) holder.getView(R.id.course_jieshao);
-                            tvCouseJieshao.setText(model.getIntroduce());
+                            TextView tvCourseJieshao = (TextView) holder.getView(R.id.course_jieshao);
+                            tvCourseJieshao.setText(model.getIntroduce());
                             final TextView tvState = (TextView) holder.getView(R.id.tv_state);
                             View view = holder.getView(R.id.view2);
                             if (type == 0){
@@ -2684,13 +2684,13 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                 }
             }else {
                 if (type ==1){
-                    String allFinsh = unansweredIndexes(true);
+                    String unanswered = unansweredIndexes(true);
                     if (finish){
                         finish();
                     }else {
-                        String un_finsh ="";
+                        String unfinished ="";
                         for (int i = 0; i < answerList.size(); i++) {
-                            un_finsh+=answerList.get(i).getNumber()+"、";
+                            unfinished+=answerList.get(i).getNumber()+"、";
                         }
                         if (imgList.size() !=0){
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
