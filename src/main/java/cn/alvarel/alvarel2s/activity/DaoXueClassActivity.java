@@ -737,7 +737,6 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
                     public void handleResult(BaseModel<DaoXueClassModel> t) {
 
                         if (t.getData() != null){
-                            model = new DaoXueClassModel();
                             model  = t.getData();
                             if (type == 2){
                                 loadQuestionList();
@@ -1822,13 +1821,11 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
     private void setupViewPager() {
         if (type == 2){
             for (int i = 0; i < timuList.size(); i++) {
-                LayoutInflater inflater = getLayoutInflater();
                 View item = LayoutInflater.from(this).inflate(R.layout.item_dao_xue_viewpager, null);
                 views.add(item);
             }
         }else {
             for (int i = 0; i < answerList.size(); i++) {
-                LayoutInflater inflater = getLayoutInflater();
                 View item = LayoutInflater.from(this).inflate(R.layout.item_dao_xue_viewpager, null);
                 views.add(item);
             }
@@ -2600,19 +2597,16 @@ public class DaoXueClassActivity extends BaseToolbarActivity {
         });
     }
     private boolean allUploaded() {
-        boolean allUploaded = false;
         for (int i = 0; i < localPaths.size(); i++) {
             int key = localPaths.keyAt(i);
             if (localPaths.get(key).startsWith("file://")) {
-                return allUploaded;
+                return false;
             }
         }
-        allUploaded = true;
-        return allUploaded;
+        return true;
     }
     private String stripFilePrefix(String s) {
-        String t = s.substring(7, s.length());
-        return t;
+        return s.substring(7, s.length());
     }
     /**
      * One LoadingDialog is reused. Its result listener shows the message and closes the dialog.
